@@ -34,7 +34,7 @@ import com.vellador.lxh.base.MyAppConst;
 import com.vellador.lxh.base.MyApplication;
 import com.vellador.lxh.base.UpdateAppHttpUtil;
 import com.vellador.lxh.bean.RequestBean;
-import com.vellador.lxh.fragment.FindWebFragment;
+import com.vellador.lxh.fragment.ShopCarWebFragment;
 import com.vellador.lxh.fragment.HomePageFragment;
 import com.vellador.lxh.fragment.HouseFragment;
 import com.vellador.lxh.fragment.MineFragment;
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private RelativeLayout tab1Layout, tab2Layout, tab3Layout, tab4Layout, showLayout;
     HomePageFragment homeFragment;
     HouseFragment houseFragment;
-    FindWebFragment findFragment;
+    ShopCarWebFragment findFragment;
     MineFragment mineFragment;
     private QMUIRadiusImageView tipImg;
     private String webViewUrl;
@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case R.id.tab_3_layout:
                 tab3Layout.setSelected(true);
                 if (findFragment == null) {
-                    findFragment = new FindWebFragment();
+                    findFragment = new ShopCarWebFragment();
                     transaction.add(R.id.ly_content, findFragment);
                 } else {
                     transaction.show(findFragment);

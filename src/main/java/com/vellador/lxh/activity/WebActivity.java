@@ -454,7 +454,7 @@ public class WebActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new BaseEvent.PopupCilickToFragmenIndex(4));
+                            EventBus.getDefault().post(new BaseEvent.PopupCilickToFragmenIndex(3));
                         }
                     }, 100);//0.1秒后发送
                 } else {
@@ -474,7 +474,7 @@ public class WebActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.getDefault().post(new BaseEvent.PopupCilickToFragmenIndex(3));
+                            EventBus.getDefault().post(new BaseEvent.PopupCilickToFragmenIndex(2));
                         }
                     }, 100);//0.1秒后发送
                 } else {

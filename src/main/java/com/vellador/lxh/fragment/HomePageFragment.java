@@ -412,6 +412,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
         tabLayout.setTabData(arrayList);
 
+        //首页弹层，每天只弹一次（MainActivity 显示时写入 layerDate）
+        JSONObject layer = jsonObject.optJSONObject("ModelLayer");
+        if (layer != null && !layer.optString("Img").equals("") && !getDateStr(new Date()).equals(mContext.getSharedPreferences("escyPref", Context.MODE_PRIVATE).getString("layerDate", ""))) {
+            EventBus.getDefault().post(new BaseEvent.HomeLayerEvent(layer.optString("Img")));
+        }
+
         //楼盘列表
         houseCategoryList.clear();
         houseCategoryList.addAll(jsonToList("ListHouseCategory"));
@@ -621,6 +627,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         intent.putExtra("url", url);
         intent.putExtra("isColorTop", flag);
         startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void homeLayerCloseGo(BaseEvent.HomeLayerCloseGoEvent event) {
+        JSONObject layer = jsonObject == null ? null : jsonObject.optJSONObject("ModelLayer");
+        if (layer != null) gotoWeb(layer.optString("Url"));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

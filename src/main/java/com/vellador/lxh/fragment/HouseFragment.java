@@ -26,13 +26,13 @@ import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.sxu.shadowdrawable.ShadowDrawable;
 import com.vellador.lxh.R;
+import com.vellador.lxh.Util.StringUtil;
 import com.vellador.lxh.Util.SyLinearLayoutManager;
 import com.vellador.lxh.activity.WebActivity;
 import com.vellador.lxh.adapter.HomeHouseAdapter;
 import com.vellador.lxh.base.BaseEvent;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.LocationConst;
-import com.vellador.lxh.base.MyAppConst;
 import com.vellador.lxh.base.MyApplication;
 import com.vellador.lxh.base.TabEntity;
 import com.vellador.lxh.bean.RequestBean;
@@ -220,7 +220,7 @@ public class HouseFragment extends BaseFragment {
         params.put("txtId",HouseParams.getInstance().getIdStr());
         // Only the search text goes through gbEncoding. The other parameters are sent as
         // HouseParams stores them.
-        params.put("txtSearch",MyAppConst.gbEncoding(search.getText().toString()));
+        params.put("txtSearch",StringUtil.gbEncoding(search.getText().toString()));
         params.put("txtAmounts",HouseParams.getInstance().getTxtAmounts());
         params.put("txtAreas",HouseParams.getInstance().getTxtAreas());
         params.put("pageIndex",pageIndex + "");

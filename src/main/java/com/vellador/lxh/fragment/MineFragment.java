@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.vellador.lxh.R;
 import com.vellador.lxh.Util.GlideApp;
 import com.vellador.lxh.activity.WebActivity;
+import com.vellador.lxh.activity.mine.ProfilePicActivity;
 import com.vellador.lxh.activity.mine.SetingActivity;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.MyAppConst;
@@ -69,6 +70,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         haveMg = mRootView.findViewById(R.id.have_msg);
 
         profileImg = mRootView.findViewById(R.id.profile);
+        profileImg.setOnClickListener(this);
         nickName = mRootView.findViewById(R.id.nickname);
         username = mRootView.findViewById(R.id.username);
 
@@ -171,6 +173,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 intent.putExtra("nickname",jsonObject.optJSONObject("ModelUser").optString("NICK_NAME"));
                 intent.putExtra("sex",jsonObject.optJSONObject("ModelUser").optInt("SEX"));
                 startActivity(intent);
+                break;
+            }
+            case R.id.profile:{
+                startActivity(new Intent(mContext, ProfilePicActivity.class).putExtra("avatar", jsonObject.optJSONObject("ModelUser").optString("AVATAR")));
                 break;
             }
             case R.id.message:{

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.vellador.lxh.R;
 import com.vellador.lxh.Util.GlideApp;
+import com.vellador.lxh.Util.StringUtil;
 import com.vellador.lxh.activity.BaseActivity;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.MyAppConst;
@@ -197,7 +198,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         map.put("txtImg", this.map.get("profile_image_url"));
         // Only the nickname goes through gbEncoding; the other profile fields are sent as
         // received.
-        map.put("txtNick_name", MyAppConst.gbEncoding(this.map.get("name")));
+        map.put("txtNick_name", StringUtil.gbEncoding(this.map.get("name")));
         map.put("getuiClientIdByAndroid", MyAppConst.getuiClientIdByAndroid);
         // "男" maps to 1 and any other value to 0. A missing gender key throws here.
         map.put("txtSex", this.map.get("gender").equals("男") ? "1" : "0");

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
 import com.vellador.lxh.R;
+import com.vellador.lxh.Util.StringUtil;
 import com.vellador.lxh.activity.BaseActivity;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.MyAppConst;
@@ -212,10 +213,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void checkLogin(final Map<String, String> map, final int index) {
         ArrayMap arrayMap = new ArrayMap();
         arrayMap.put("img", map.get("profile_image_url"));
-        arrayMap.put("nick_name", MyAppConst.gbEncoding(map.get("name")));
+        arrayMap.put("nick_name", StringUtil.gbEncoding(map.get("name")));
         arrayMap.put("openid", map.get("openid"));
-        arrayMap.put("province", MyAppConst.gbEncoding(map.get("province")));
-        arrayMap.put("city", MyAppConst.gbEncoding(map.get("city")));
+        arrayMap.put("province", StringUtil.gbEncoding(map.get("province")));
+        arrayMap.put("city", StringUtil.gbEncoding(map.get("city")));
         arrayMap.put("access_token", map.get("access_token"));
         arrayMap.put("getuiClientIdByAndroid", MyAppConst.getuiClientIdByAndroid);
         // "gender" must be present in the map, or equals throws. The value 男 is sent as "1" and

@@ -1,0 +1,20 @@
+package com.vellador.lxh.bean;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果，resultStatus 为 9000 表示成功
+ */
+public class PayResult {
+    private String resultStatus = "";
+
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult != null && rawResult.get("resultStatus") != null) {
+            resultStatus = rawResult.get("resultStatus");
+        }
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+}

@@ -1,0 +1,87 @@
+package com.vellador.lxh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.EditText;
+
+import com.vellador.lxh.activity.SplashActivity;
+import com.vellador.lxh.activity.loginRegister.LoginActivity;
+import com.vellador.lxh.base.MyApplication;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+/** Runs each test against the backend stand-in, listening where the app's base_url points. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        if (backend == null) {
+            backend = new BackendServer(8090);
+            backend.start();
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while OkHttp answers. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    protected static void runFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the splash until the app holds a token and the start image, as at every start. */
+    protected static void openSession() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor(() -> !MyApplication.pref.getToken().isEmpty() && !MyApplication.pref.getStartImg().isEmpty());
+    }
+
+    /** Opens a session and logs a (new) user in through the login screen. */
+    protected static void loginAs(String phone, String password) {
+        openSession();
+        backend.addUser(phone, password);
+        LoginActivity login = start(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.submit_text).performClick();
+        waitFor(() -> MyApplication.pref.isLogin());
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static MyApplication app() {
+        return (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}

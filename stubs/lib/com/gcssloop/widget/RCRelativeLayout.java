@@ -1,0 +1,47 @@
+// Stand-in for gcssloop rclayout's RCRelativeLayout, which no registry serves: a RelativeLayout
+// whose background and children are drawn clipped to a rounded rectangle. The corner radius is android:radius
+// in the layout (8dp when absent).
+package com.gcssloop.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class RCRelativeLayout extends RelativeLayout {
+    private final Path clip = new Path();
+    private final RectF rect = new RectF();
+    private final float radius;
+
+    public RCRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public RCRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float fallback = 8 * context.getResources().getDisplayMetrics().density;
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.radius});
+        radius = a.getDimension(0, fallback);
+        a.recycle();
+        setWillNotDraw(false); // so draw() runs and the background is clipped too
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        clip.reset();
+        rect.set(0, 0, w, h);
+        clip.addRoundRect(rect, radius, radius, Path.Direction.CW);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        int save = canvas.save();
+        canvas.clipPath(clip);
+        super.draw(canvas);
+        canvas.restoreToCount(save);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Umeng share's SHARE_MEDIA, which no registry serves: the platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ,
+    WEIXIN,
+    WEIXIN_CIRCLE
+}
