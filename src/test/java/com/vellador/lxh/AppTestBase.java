@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import android.widget.EditText;
@@ -30,7 +31,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() throws Exception {
         if (backend == null) {
-            backend = new BackendServer(8090);
+            backend = new BackendServer(Uri.parse(app().getString(R.string.base_url)).getPort());
             backend.start();
         }
     }
