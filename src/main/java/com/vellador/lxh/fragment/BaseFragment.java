@@ -34,9 +34,6 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void showTipDialog(String tipDialog) {
-        if (mContext == null || !isAdded()) {
-            return;
-        }
         final QMUITipDialog tipDialog_ = new QMUITipDialog.Builder(mContext)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING)
                 .setTipWord(tipDialog)
