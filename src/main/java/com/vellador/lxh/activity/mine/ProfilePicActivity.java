@@ -15,6 +15,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 import com.vellador.lxh.R;
 import com.vellador.lxh.Util.Base64Encoder;
 import com.vellador.lxh.Util.GlideApp;
+import com.vellador.lxh.Util.GlideEngine;
 import com.vellador.lxh.activity.BaseActivity;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.MyAppConst;
@@ -69,6 +70,7 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
                 // Request code 188 must match the case in onActivityResult.
                 PictureSelector.create(ProfilePicActivity.this)
                         .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(GlideEngine.get())
                         .maxSelectNum(1)
                         .compress(true)
                         .forResult(188);

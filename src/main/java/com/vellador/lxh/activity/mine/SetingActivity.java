@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
 import com.vellador.lxh.R;
 import com.vellador.lxh.Util.Base64Encoder;
 import com.vellador.lxh.Util.GlideApp;
+import com.vellador.lxh.Util.GlideEngine;
 import com.vellador.lxh.activity.BaseActivity;
 import com.vellador.lxh.activity.loginRegister.ChangePasswordActivity;
 import com.vellador.lxh.base.BaseEvent;
@@ -113,6 +114,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
             case R.id.profile: {
                 PictureSelector.create(SetingActivity.this)
                         .openGallery(PictureMimeType.ofImage())
+                        .imageEngine(GlideEngine.get())
                         .maxSelectNum(1)
                         .compress(true)
                         .forResult(188);

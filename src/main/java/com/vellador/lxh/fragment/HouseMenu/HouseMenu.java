@@ -104,7 +104,7 @@ public class HouseMenu {
             String min = minPriceEdit.getText().toString();
             String max = maxPriceEdit.getText().toString();
             // A typed price takes precedence over the list. The list highlight moves to "不限" and
-            // Jeid is cleared, so only TxtAmounts applies. Example: min "100" with an empty max
+            // Jeid and JeTitle are cleared, so only TxtAmounts applies. Example: min "100" with an empty max
             // gives "100-". If both fields are empty, nothing changes, but the event is still
             // posted.
             if (min.length() > 0 || max.length() > 0) {
@@ -112,6 +112,7 @@ public class HouseMenu {
                 priceAdapter.clickIndex(0);
 
                 HouseParams.getInstance().setJeid("");
+                HouseParams.getInstance().setJeTitle("");
                 HouseParams.getInstance().setTxtAmounts(min+"-"+max);
             }
 
@@ -139,9 +140,6 @@ public class HouseMenu {
                     HouseParams.getInstance().setQyid(addList.get(position).optString("Id"));
                     HouseParams.getInstance().setQyTitle(addList.get(position).optString("Title"));
                 }
-
-                // Picking a region also clears any typed price range.
-                HouseParams.getInstance().setTxtAmounts("");
 
 
                 EventBus.getDefault().post(new BaseEvent.ShaixuanChagneEvent());
@@ -174,6 +172,8 @@ public class HouseMenu {
                     HouseParams.getInstance().setJeid(priceList.get(position).optString("Id"));
                     HouseParams.getInstance().setJeTitle(priceList.get(position).optString("Title"));
                 }
+                // A price from the list replaces any typed price range.
+                HouseParams.getInstance().setTxtAmounts("");
                 EventBus.getDefault().post(new BaseEvent.ShaixuanChagneEvent());
                 popupWindow.dismiss();
             }

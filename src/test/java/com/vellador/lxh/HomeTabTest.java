@@ -1,0 +1,139 @@
+package com.vellador.lxh;
+
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.vellador.lxh.activity.WebActivity;
+import com.vellador.lxh.activity.loginRegister.LoginActivity;
+import com.vellador.lxh.fragment.HouseMenu.HouseParams;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import stub.backend.BackendServer;
+
+public class HomeTabTest extends AppTestBase {
+    MainActivity main;
+
+    View v(int id) {
+        return main.homeFragment.getView().findViewById(id);
+    }
+
+    RecyclerView list(int id) {
+        return (RecyclerView) v(id);
+    }
+
+    void open() {
+        HouseTabTest.resetParams();
+        openSession();
+        main = start(MainActivity.class, new Intent());
+        waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() > 0);
+    }
+
+    void web(String url, boolean colorTop) {
+        Intent i = nextStarted(main);
+        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(url, i.getStringExtra("url"));
+        assertEquals(colorTop, i.getBooleanExtra("isColorTop", !colorTop));
+    }
+
+    void tap(RecyclerView r, int pos) {
+        runFor(50);
+        r.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+
+    void nav(int pos) {
+        GridView g = (GridView) v(R.id.menu_grid);
+        g.performItemClick(null, pos, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> houses() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("catalog");
+        f.setAccessible(true);
+        Object c = f.get(backend);
+        f = c.getClass().getDeclaredField("houses");
+        f.setAccessible(true);
+        return (List<Object>) f.get(c);
+    }
+
+    @Test
+    public void homeFillsSectionsAndOpensEntries() {
+        open();
+        assertEquals("400-800-6688", ((TextView) v(R.id.tel)).getText().toString());
+        assertEquals("二手房", ((TextView) v(R.id.ModelErshouHouseCategory)).getText().toString());
+        assertEquals(8, ((GridView) v(R.id.menu_grid)).getCount());
+        assertEquals(4, ((GridView) v(R.id.midle_grid)).getCount());
+        assertEquals(3, ((ViewGroup) v(R.id.marquee_view)).getChildCount());
+        assertEquals(4, ((CommonTabLayout) v(R.id.tab_layout)).getTabCount());
+        assertEquals(4, list(R.id.midle_recyler).getAdapter().getItemCount());
+        assertEquals(8, list(R.id.recyler).getAdapter().getItemCount());
+        ((ViewGroup) ((ViewGroup) v(R.id.banner)).getChildAt(0)).getChildAt(1).performClick();
+        web("/house/detail.html?id=N08", false);
+        ((ViewGroup) ((ViewGroup) v(R.id.midle_banner)).getChildAt(0)).getChildAt(1).performClick();
+        web("/User/Entrust.html", false);
+        nav(5);
+        web("/Tools/Calculator.html", false);
+        ((GridView) v(R.id.midle_grid)).performItemClick(null, 3, 0);
+        web("/house/houselist?id=E788802E3F9F48E8977E967B87CBC3F6", false);
+        ((ViewGroup) v(R.id.marquee_view)).getChildAt(1).performClick();
+        web("/Article/Show.html?id=N02", true);
+        tap(list(R.id.midle_recyler), 1);
+        web("/house/detail.html?id=E02", true);
+        tap(list(R.id.recyler), 2);
+        web("/house/detail.html?id=N03", true);
+        v(R.id.search_2).performClick();
+        web("/house/search.html", false);
+        v(R.id.address_1).performClick();
+        web("/City/Select.html", false);
+    }
+
+    @Test
+    public void fullPageKeepsLoadingShortEndsAndTabRestarts() throws Exception {
+        List<Object> l = houses();
+        for (int i = 0; i < 5; i++) l.add(l.get(0));
+        try {
+            open();
+            SmartRefreshLayout r = (SmartRefreshLayout) v(R.id.refresh_layout);
+            assertEquals(10, list(R.id.recyler).getAdapter().getItemCount());
+            assertFalse(r.isNoMoreData());
+            r.autoLoadMore();
+            waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 13);
+            assertTrue(r.isNoMoreData());
+        } finally {
+            l.subList(30, 35).clear();
+        }
+        ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 8);
+        tap(list(R.id.recyler), 0);
+        web("/house/detail.html?id=R01", true);
+    }
+
+    @Test
+    public void menuHouseEntriesSwitchTabAndEntrustNeedsLogin() {
+        open();
+        for (int i : new int[]{1, 3, 0, 2}) {
+            nav(i);
+            assertEquals(i, HouseParams.getInstance().getCategoryIndex());
+            assertTrue(main.findViewById(R.id.tab_2_layout).isSelected());
+            waitFor(() -> main.houseFragment.getView() != null && ((CommonTabLayout) main.houseFragment.getView()
+                    .findViewById(R.id.tab_layout)).getCurrentTab() == HouseParams.getInstance().getCategoryIndex());
+        }
+        nav(4);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        loginAs("13920000501", "pass501");
+        nav(4);
+        web("/User/Entrust.html", false);
+    }
+}

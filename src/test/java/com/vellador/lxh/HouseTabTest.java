@@ -1,0 +1,181 @@
+package com.vellador.lxh;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flyco.tablayout.CommonTabLayout;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.vellador.lxh.activity.WebActivity;
+import com.vellador.lxh.base.LocationConst;
+import com.vellador.lxh.fragment.HouseMenu.HouseParams;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+
+public class HouseTabTest extends AppTestBase {
+    ActivityController<MainActivity> ctl;
+    View menu;
+
+    static void resetParams() {
+        try {
+            Constructor<HouseParams> c = HouseParams.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            Field f = HouseParams.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, c.newInstance());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    View v(int id) {
+        return ctl.get().houseFragment.getView().findViewById(id);
+    }
+
+    int count() {
+        return ((RecyclerView) v(R.id.recyler)).getAdapter().getItemCount();
+    }
+
+    String label(int id) {
+        return ((TextView) v(id)).getText().toString();
+    }
+
+    void open() {
+        resetParams();
+        openSession();
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        ctl.get().findViewById(R.id.tab_2_layout).performClick();
+        waitFor(() -> ctl.get().houseFragment.getView() != null && count() > 0);
+    }
+
+    /** Opens filter panel sx (R.id.sx_N) and returns the popup's view. */
+    View panel(int sx) {
+        v(sx).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return menu = shadowOf(app()).getLatestPopupWindow().getContentView();
+    }
+
+    void pick(int sx, int recycler, int pos, int expect) {
+        RecyclerView r = panel(sx).findViewById(recycler);
+        r.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        waitFor(() -> !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing() && count() == expect);
+    }
+
+    void tag(int layout, int pos) {
+        ((ViewGroup) menu.findViewById(layout)).getChildAt(pos).performClick();
+    }
+
+    void opens(int pos, String url) {
+        RecyclerView r = (RecyclerView) v(R.id.recyler);
+        r.scrollToPosition(pos);
+        runFor(100);
+        r.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        Intent i = nextStarted(ctl.get());
+        assertEquals(WebActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(url, i.getStringExtra("url"));
+    }
+
+    @Test
+    public void houseTabListsFiltersAndOpensItem() {
+        open();
+        CommonTabLayout tabs = (CommonTabLayout) v(R.id.tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(8, count());
+        pick(R.id.sx_2, R.id.price_recycler, 2, 3);
+        assertEquals("100-200万", label(R.id.sx_2_text));
+        opens(2, "/house/detail.html?id=N07");
+    }
+
+    @Test
+    public void typedPriceWinsOverList() {
+        open();
+        pick(R.id.sx_2, R.id.price_recycler, 2, 3);
+        ((EditText) panel(R.id.sx_2).findViewById(R.id.min_price)).setText("300");
+        menu.findViewById(R.id.price_btn).performClick();
+        waitFor(() -> count() == 3 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        assertEquals("300-", label(R.id.sx_2_text));
+        opens(0, "/house/detail.html?id=N03");
+    }
+
+    @Test
+    public void rentCategoryUsesRentPrices() {
+        open();
+        ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
+        waitFor(() -> count() == 8 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        pick(R.id.sx_2, R.id.price_recycler, 1, 2);
+        assertEquals("2000元以下", label(R.id.sx_2_text));
+        opens(0, "/house/detail.html?id=R02");
+    }
+
+    @Test
+    public void regionRoomAndTagsFilter() {
+        open();
+        pick(R.id.sx_1, R.id.address_recycler, 2, 2);
+        assertEquals("城西区", label(R.id.sx_1_text));
+        pick(R.id.sx_3, R.id.rooms_recycler, 3, 1);
+        assertEquals("三室", label(R.id.sx_3_text));
+        opens(0, "/house/detail.html?id=N02");
+        pick(R.id.sx_1, R.id.address_recycler, 0, 3);
+        pick(R.id.sx_3, R.id.rooms_recycler, 0, 8);
+        panel(R.id.sx_4);
+        tag(R.id.area_tag_layout, 2);
+        tag(R.id.floor_tag_layout, 1);
+        tag(R.id.specialr_tag_layout, 1);
+        menu.findViewById(R.id.sx_btn).performClick();
+        waitFor(() -> count() == 2 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        opens(0, "/house/detail.html?id=N04");
+    }
+
+    @Test
+    public void keywordSearch() {
+        open();
+        EditText s = (EditText) v(R.id.search_text);
+        s.setText("近地铁");
+        s.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> count() == 5);
+        opens(0, "/house/detail.html?id=N02");
+    }
+
+    @Test
+    public void pagingEndsAtTotalCount() throws Exception {
+        List<Object> l = HomeTabTest.houses();
+        for (int i = 0; i < 5; i++) l.add(l.get(0));
+        try {
+            open();
+            SmartRefreshLayout r = (SmartRefreshLayout) v(R.id.refresh_layout);
+            assertEquals(10, count());
+            assertFalse(r.isNoMoreData());
+            r.autoLoadMore();
+            waitFor(() -> count() == 13);
+            assertTrue(r.isNoMoreData());
+        } finally {
+            l.subList(30, 35).clear();
+        }
+    }
+
+    @Test
+    public void cityChangeReloads() {
+        open();
+        pick(R.id.sx_1, R.id.address_recycler, 1, 2);
+        LocationConst.getInstance().setChangeCityNeedReloadHouse(true);
+        ctl.pause().resume();
+        waitFor(() -> count() == 8);
+        assertEquals("区域", label(R.id.sx_1_text));
+        assertFalse(LocationConst.getInstance().isChangeCityNeedReloadHouse());
+    }
+}
