@@ -13,11 +13,14 @@ import com.vellador.lxh.activity.SplashActivity;
 import com.vellador.lxh.activity.loginRegister.LoginActivity;
 import com.vellador.lxh.base.MyApplication;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +37,18 @@ public abstract class AppTestBase {
             backend = new BackendServer(Uri.parse(app().getString(R.string.base_url)).getPort());
             backend.start();
         }
+    }
+
+    /** Lets this test's late answers land here, not in the next test, and drops its subscribers. */
+    @After
+    public void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while OkHttp answers. */

@@ -59,7 +59,7 @@ public class MineTest extends AppTestBase {
         MainActivity m = c.get();
         m.findViewById(R.id.tab_4_layout).performClick();
         runFor(1);
-        waitFor(() -> text(m, R.id.nickname).length() > 0);
+        waitFor(() -> text(m, R.id.username).contains(phone));
         return c;
     }
 
