@@ -49,8 +49,6 @@ public class HomeTabTest extends AppTestBase {
     }
 
     void tap(RecyclerView r, int pos) {
-        r.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
-        r.layout(0, 0, 2000, r.getMeasuredHeight());
         r.findViewHolderForAdapterPosition(pos).itemView.performClick();
     }
 

@@ -277,9 +277,11 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     }
 
+    /** Moves header, content and footer together; laying them out here would drop a layout they asked for. */
     private void setOffset(int value) {
+        int dy = value - offset;
         offset = value;
-        place();
+        for (int i = 0; i < getChildCount(); i++) getChildAt(i).offsetTopAndBottom(dy);
         invalidate();
     }
 
