@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -56,7 +57,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + ShadowToast.getTextOfLatestToast());
             }
             try {
                 Thread.sleep(10);
@@ -72,10 +73,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the splash until the app holds a token and the start image, as at every start. */
+    /** Runs the splash until the app holds a new (or refreshed) token and the start image, as at every start. */
     protected static void openSession() {
+        String before = MyApplication.pref.getToken();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor(() -> !MyApplication.pref.getToken().isEmpty() && !MyApplication.pref.getStartImg().isEmpty());
+        waitFor(() -> !MyApplication.pref.getToken().isEmpty() && !MyApplication.pref.getToken().equals(before)
+                && !MyApplication.pref.getStartImg().isEmpty());
     }
 
     /** Opens a session and logs a (new) user in through the login screen. */
