@@ -21,17 +21,10 @@ public class BaseEvent {
     }
 
     /**
-     * 点击了首页弹层图片，由首页打开弹层的链接
+     * 点击了首页弹层图片，由首页打开它自己数据里弹层的链接（参数不用）
      */
     public static class HomeLayerCloseGoEvent {
-        private String url;
-
         public HomeLayerCloseGoEvent(String url) {
-            this.url = url;
-        }
-
-        public String getUrl() {
-            return url;
         }
     }
 

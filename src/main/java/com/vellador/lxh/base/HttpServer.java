@@ -10,7 +10,7 @@ import retrofit2.http.Body;
 import retrofit2.http.POST;
 
 /**
- * 服务器接口：每个都是 POST {BASE_URL}/api/方法名，请求体为 RequestBean
+ * 服务器接口：每个都是 POST {R.string.base_url}/api/方法名（Retrofit 启动时定下的地址），请求体为 RequestBean
  */
 public interface HttpServer {
 

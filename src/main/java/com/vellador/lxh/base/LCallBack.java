@@ -6,14 +6,12 @@ import retrofit2.Response;
 
 /**
  * 请求回调。外层 ResponseBean 由 MyApplication 的转换器拆开：out_code 不为 0 时转换器抛出 out_msg，
- * 在 onFailure 中交给 onError；成功时 onSuccess 拿到 clazz 对应的结果（JSONObject / String / ResponseBean）
+ * 在 onFailure 中交给 onError；成功时 onSuccess 拿到 HttpServer 接口声明的结果（JSONObject / String / ResponseBean），
+ * 构造参数 clazz 与之相同
  */
 public abstract class LCallBack<T> implements Callback<T> {
 
-    protected Class<T> clazz;
-
     public LCallBack(Class<T> clazz) {
-        this.clazz = clazz;
     }
 
     protected abstract void onSuccess(T t);

@@ -9,6 +9,7 @@ public class MyAppConst {
 
     /**
      * 服务器地址，末尾不带 "/"。MyApplication 启动时从 R.string.base_url 取值，appInit 返回的 "url" 会替换它
+     * （网页和图片地址随之改变；接口仍走 Retrofit 启动时的地址）
      */
     public static String BASE_URL = "";
 

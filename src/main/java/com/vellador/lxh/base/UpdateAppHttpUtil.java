@@ -10,83 +10,20 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Map;
 
 import okhttp3.Call;
-import okhttp3.FormBody;
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * update-app 的网络请求和 apk 下载，用 OkHttp 实现，回调都在主线程
+ * update-app 的 apk 下载，用 OkHttp 实现，回调都在主线程
  */
 public class UpdateAppHttpUtil implements HttpManager {
 
     private static final OkHttpClient client = new OkHttpClient();
     private final Handler handler = new Handler(Looper.getMainLooper());
-
-    @Override
-    public void asyncGet(String url, Map<String, String> params, final HttpManager.Callback callBack) {
-        HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null) {
-            callBack.onError("地址错误 " + url);
-            return;
-        }
-        HttpUrl.Builder builder = httpUrl.newBuilder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.addQueryParameter(entry.getKey(), entry.getValue());
-            }
-        }
-        request(new Request.Builder().url(builder.build()).build(), callBack);
-    }
-
-    @Override
-    public void asyncPost(String url, Map<String, String> params, final HttpManager.Callback callBack) {
-        FormBody.Builder builder = new FormBody.Builder();
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                if (entry.getValue() != null) {
-                    builder.add(entry.getKey(), entry.getValue());
-                }
-            }
-        }
-        Request request;
-        try {
-            request = new Request.Builder().url(url).post(builder.build()).build();
-        } catch (IllegalArgumentException e) {
-            callBack.onError("地址错误 " + url);
-            return;
-        }
-        request(request, callBack);
-    }
-
-    private void request(Request request, final HttpManager.Callback callBack) {
-        client.newCall(request).enqueue(new okhttp3.Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                handler.post(() -> callBack.onError(e.getMessage()));
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                final boolean ok = response.isSuccessful();
-                final int code = response.code();
-                final String body = response.body() == null ? "" : response.body().string();
-                response.close();
-                handler.post(() -> {
-                    if (ok) {
-                        callBack.onResponse(body);
-                    } else {
-                        callBack.onError("网络错误 " + code);
-                    }
-                });
-            }
-        });
-    }
 
     /**
      * 下载文件到 path/fileName，进度为 0~1
