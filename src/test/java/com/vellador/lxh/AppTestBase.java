@@ -3,15 +3,19 @@ package com.vellador.lxh;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vellador.lxh.activity.SplashActivity;
 import com.vellador.lxh.activity.loginRegister.LoginActivity;
 import com.vellador.lxh.base.MyApplication;
+import com.vellador.lxh.fragment.HouseMenu.HouseParams;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -19,10 +23,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -85,11 +92,17 @@ public abstract class AppTestBase {
     protected static void loginAs(String phone, String password) {
         openSession();
         backend.addUser(phone, password);
-        LoginActivity login = start(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.phone)).setText(phone);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.submit_text).performClick();
+        login(phone, password);
         waitFor(() -> MyApplication.pref.isLogin());
+    }
+
+    /** Opens the login screen, fills in phone and password and submits. */
+    protected static LoginActivity login(String p, String pw) {
+        LoginActivity l = start(LoginActivity.class, new Intent());
+        set(l, R.id.phone, p);
+        set(l, R.id.password, pw);
+        click(l, R.id.submit_text);
+        return l;
     }
 
     protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -102,5 +115,55 @@ public abstract class AppTestBase {
 
     protected static MyApplication app() {
         return (MyApplication) org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /** The text of a TextView, or of every TextView inside a view group, joined. */
+    protected static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        String s = "";
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
+        return s;
+    }
+
+    /** The texts of the latest dialog (the app's tips), or "" when none has been shown. */
+    protected static String tip() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null ? "" : text(d.getWindow().getDecorView());
+    }
+
+    protected static boolean toast(String s) {
+        return s.equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    protected static void set(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
+    }
+
+    protected static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Puts a fresh HouseParams in place of the app's process-wide one. */
+    protected static void resetParams() {
+        try {
+            Constructor<HouseParams> c = HouseParams.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            Field f = HouseParams.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, c.newInstance());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The backend stand-in's own list of houses, which a test may add to (and must restore). */
+    @SuppressWarnings("unchecked")
+    protected static List<Object> houses() throws Exception {
+        Field f = BackendServer.class.getDeclaredField("catalog");
+        f.setAccessible(true);
+        Object c = f.get(backend);
+        f = c.getClass().getDeclaredField("houses");
+        f.setAccessible(true);
+        return (List<Object>) f.get(c);
     }
 }

@@ -18,10 +18,7 @@ import com.vellador.lxh.fragment.HouseMenu.HouseParams;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 import java.util.List;
-
-import stub.backend.BackendServer;
 
 public class HomeTabTest extends AppTestBase {
     MainActivity main;
@@ -35,7 +32,7 @@ public class HomeTabTest extends AppTestBase {
     }
 
     void open() {
-        HouseTabTest.resetParams();
+        resetParams();
         openSession();
         main = start(MainActivity.class, new Intent());
         waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() > 0);
@@ -55,16 +52,6 @@ public class HomeTabTest extends AppTestBase {
     void nav(int pos) {
         GridView g = (GridView) v(R.id.menu_grid);
         g.performItemClick(null, pos, 0);
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Object> houses() throws Exception {
-        Field f = BackendServer.class.getDeclaredField("catalog");
-        f.setAccessible(true);
-        Object c = f.get(backend);
-        f = c.getClass().getDeclaredField("houses");
-        f.setAccessible(true);
-        return (List<Object>) f.get(c);
     }
 
     @Test
@@ -101,6 +88,7 @@ public class HomeTabTest extends AppTestBase {
     @Test
     public void fullPageKeepsLoadingShortEndsAndTabRestarts() throws Exception {
         List<Object> l = houses();
+        int n = l.size();
         for (int i = 0; i < 5; i++) l.add(l.get(0));
         try {
             open();
@@ -111,7 +99,7 @@ public class HomeTabTest extends AppTestBase {
             waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 13);
             assertTrue(r.isNoMoreData());
         } finally {
-            l.subList(30, 35).clear();
+            l.subList(n, l.size()).clear();
         }
         ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
         waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 8);

@@ -16,31 +16,16 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.lxh.activity.WebActivity;
 import com.vellador.lxh.base.LocationConst;
-import com.vellador.lxh.fragment.HouseMenu.HouseParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.List;
 
 public class HouseTabTest extends AppTestBase {
     ActivityController<MainActivity> ctl;
     View menu;
-
-    static void resetParams() {
-        try {
-            Constructor<HouseParams> c = HouseParams.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            Field f = HouseParams.class.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, c.newInstance());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     View v(int id) {
         return ctl.get().houseFragment.getView().findViewById(id);
@@ -48,6 +33,11 @@ public class HouseTabTest extends AppTestBase {
 
     int count() {
         return ((RecyclerView) v(R.id.recyler)).getAdapter().getItemCount();
+    }
+
+    /** Waits until the list holds that many houses and is no longer refreshing. */
+    private void waitForCount(int expect) {
+        waitFor(() -> count() == expect && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
     }
 
     String label(int id) {
@@ -72,7 +62,7 @@ public class HouseTabTest extends AppTestBase {
     void pick(int sx, int recycler, int pos, int expect) {
         RecyclerView r = panel(sx).findViewById(recycler);
         r.findViewHolderForAdapterPosition(pos).itemView.performClick();
-        waitFor(() -> !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing() && count() == expect);
+        waitForCount(expect);
     }
 
     void tag(int layout, int pos) {
@@ -107,7 +97,7 @@ public class HouseTabTest extends AppTestBase {
         pick(R.id.sx_2, R.id.price_recycler, 2, 3);
         ((EditText) panel(R.id.sx_2).findViewById(R.id.min_price)).setText("300");
         menu.findViewById(R.id.price_btn).performClick();
-        waitFor(() -> count() == 3 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        waitForCount(3);
         assertEquals("300-", label(R.id.sx_2_text));
         opens(0, "/house/detail.html?id=N03");
     }
@@ -116,7 +106,7 @@ public class HouseTabTest extends AppTestBase {
     public void rentCategoryUsesRentPrices() {
         open();
         ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
-        waitFor(() -> count() == 8 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        waitForCount(8);
         pick(R.id.sx_2, R.id.price_recycler, 1, 2);
         assertEquals("2000元以下", label(R.id.sx_2_text));
         opens(0, "/house/detail.html?id=R02");
@@ -137,7 +127,7 @@ public class HouseTabTest extends AppTestBase {
         tag(R.id.floor_tag_layout, 1);
         tag(R.id.specialr_tag_layout, 1);
         menu.findViewById(R.id.sx_btn).performClick();
-        waitFor(() -> count() == 2 && !((SmartRefreshLayout) v(R.id.refresh_layout)).isRefreshing());
+        waitForCount(2);
         opens(0, "/house/detail.html?id=N04");
     }
 
@@ -153,7 +143,8 @@ public class HouseTabTest extends AppTestBase {
 
     @Test
     public void pagingEndsAtTotalCount() throws Exception {
-        List<Object> l = HomeTabTest.houses();
+        List<Object> l = houses();
+        int n = l.size();
         for (int i = 0; i < 5; i++) l.add(l.get(0));
         try {
             open();
@@ -164,7 +155,7 @@ public class HouseTabTest extends AppTestBase {
             waitFor(() -> count() == 13);
             assertTrue(r.isNoMoreData());
         } finally {
-            l.subList(30, 35).clear();
+            l.subList(n, l.size()).clear();
         }
     }
 

@@ -4,50 +4,21 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.umeng.socialize.UMShareAPI;
 import com.vellador.lxh.activity.loginRegister.LoginActivity;
 import com.vellador.lxh.base.MyApplication;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class LoginTest extends AppTestBase {
-
-    static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        String s = "";
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += text(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
-    static String tip() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null ? "" : text(d.getWindow().getDecorView());
-    }
-
-    static boolean toast(String s) {
-        return s.equals(ShadowToast.getTextOfLatestToast());
-    }
-
-    static void set(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
 
     /** Sets a field, submits, and expects that tip. */
     static void step(Activity a, int id, String s, String tip) {
@@ -66,14 +37,6 @@ public class LoginTest extends AppTestBase {
 
     static String user() {
         return app().getSharedPreferences("escyPref", 0).getString("user", "");
-    }
-
-    static LoginActivity login(String p, String pw) {
-        LoginActivity l = start(LoginActivity.class, new Intent());
-        set(l, R.id.phone, p);
-        set(l, R.id.password, pw);
-        click(l, R.id.submit_text);
-        return l;
     }
 
     static void wechat(LoginActivity l, String openid) {

@@ -42,10 +42,6 @@ public class MainTabsTest extends AppTestBase {
         assertEquals(FRAGS[i], shown.get(0).getClass());
     }
 
-    private static void click(MainActivity m, int id) {
-        m.findViewById(id).performClick();
-    }
-
     @Test
     public void tabsSwitchMineAsksLoginBackShowsTip() {
         openSession();

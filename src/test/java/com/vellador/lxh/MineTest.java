@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -39,15 +38,6 @@ public class MineTest extends AppTestBase {
     }
 
     static JSONObject user() { return index().optJSONObject("ModelUser"); }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString();
-        String s = "";
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s += texts(((ViewGroup) v).getChildAt(i));
-        return s;
-    }
-
-    static String tip() { return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()); }
 
     static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }
 
@@ -131,7 +121,7 @@ public class MineTest extends AppTestBase {
         s.findViewById(R.id.nickname_layout).performClick();
         ((EditText) pop().findViewById(R.id.edit)).setText("");
         pop().findViewById(R.id.submit).performClick();
-        waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toast("昵称不能为空"));
     }
 
     @Test

@@ -57,8 +57,7 @@ public class WebPageTest extends AppTestBase {
         Field f = LocationConst.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        HouseParams.getInstance().setKeyword("");
-        EventBus.getDefault().unregister(tabs);
+        resetParams();
     }
 
     static WebActivity web(String url) { return start(WebActivity.class, new Intent().putExtra("url", url)); }
