@@ -1,8 +1,9 @@
 /*
  * Stand-in for an Android device, which can't be had here: README's start command runs this under
- * Robolectric. It starts the backend stand-in, launches the launcher activity as Android would,
- * runs the main looper, follows each activity the app starts, prints every screen it reaches with
- * its visible texts and saves a PNG of each under target/screens/.
+ * Robolectric. It starts the backend stand-in where the app's base_url points, launches the
+ * launcher activity as Android would, runs the main looper and follows each activity the app starts
+ * until MainActivity. It prints two screens with their visible texts, the splash and the home tab,
+ * and saves a PNG of each under target/screens/.
  */
 package stub.host;
 
@@ -12,17 +13,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vellador.lxh.R;
 import com.vellador.lxh.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -39,12 +43,11 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
-        BackendServer backend = new BackendServer(8090);
+        BackendServer backend = new BackendServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.base_url)).getPort());
         backend.start();
         try {
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             show(activity, 1);
-            int screen = 1;
             long end = System.currentTimeMillis() + 60_000;
             while (System.currentTimeMillis() < end && !activity.getClass().getSimpleName().equals("MainActivity")) {
                 run(Duration.ofMillis(200));
@@ -58,7 +61,7 @@ public class AppHost {
             for (int i = 0; i < 25; i++) {
                 run(Duration.ofMillis(200));
             }
-            show(activity, ++screen);
+            show(activity, 2);
         } finally {
             backend.stop();
         }
