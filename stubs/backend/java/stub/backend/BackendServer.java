@@ -1,23 +1,22 @@
 /*
- * Stand-in for the app's own HTTP backend, which can't be had here (issue 6). Plain JDK HTTP
+ * Stand-in for the app's own HTTP backend, which can't be had here. Plain JDK HTTP
  * server + Gson, listening on 127.0.0.1. It does the work from what the app sends: tokens,
  * SMS codes, users and logins live in memory; the catalogue comes from /catalog.json (Catalog).
  *
- * Wire protocol (notes/CONTRACT.md): POST /api/{method} with {"token":"...","data":{...}};
+ * Wire protocol (README.md): POST /api/{method} with {"token":"...","data":{...}};
  * reply {"out_code":0|1,"out_msg":"...","out_bodydata":"<string>"} (0 = success; for calls the
  * app reads as JSONObject the body string is JSON text). GET serves the images it names (solid
  * colour PNGs made on demand, and uploaded ones), the APK of checkAndroidVersion, and a minimal
  * HTML page for the catalogue's web paths; anything else is 404.
  *
  * Public API (for tests and the start host):
- *   new BackendServer(int port)   port 0 = any free port; new BackendServer() = -Dbackend.port or 8090
+ *   new BackendServer(int port)   port 0 = any free port
  *   start(), stop(), baseUrl()    baseUrl() = "http://127.0.0.1:<port>", no trailing slash
  *   smsCode(String phone)         the last code sent to that phone (also printed "[SMS] <phone> code <code>")
  *   setIsUse(int)                 appInit's Is_Use (default 0; 1 keeps the app on its error image)
  *   setAppVersion(String)         checkAndroidVersion's version (default "1.0.0", the app's own)
  *   addUser(phone, password)      a registered user, as register would make it
  *   bindOpenid(openid, phone)     a WeChat/QQ openid bound to that user, as oauthLogin would
- *   main(args)                    starts on args[0] or 8090 and prints where it listens
  */
 package stub.backend;
 
@@ -51,7 +50,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public class BackendServer {
-    public static final int DEFAULT_PORT = Integer.getInteger("backend.port", 8090);
     static final String APP_USER = "androidadmin", APP_SECRET = "PASSWORD_PLACEHOLDER";
     static final String COOKIE = "tdmall_cookie_user_name_appclientId";
     static final String DEFAULT_AVATAR = "/upload/avatar/default.png";
@@ -95,8 +93,6 @@ public class BackendServer {
     private HttpServer server;
     private ExecutorService pool;
 
-    public BackendServer() { this(DEFAULT_PORT); }
-
     public BackendServer(int port) { this.requestedPort = port; }
 
     public synchronized void start() throws IOException {
@@ -127,12 +123,6 @@ public class BackendServer {
     public synchronized void bindOpenid(String openid, String phone) {
         if (!users.containsKey(phone)) throw new IllegalArgumentException("no user " + phone);
         openids.put(openid, phone);
-    }
-
-    public static void main(String[] args) throws IOException {
-        BackendServer s = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-        s.start();
-        System.out.println("Backend stand-in listening on " + s.baseUrl());
     }
 
     // ---- HTTP ----------------------------------------------------------------------------
@@ -253,15 +243,12 @@ public class BackendServer {
             }
         }
         Session s = sessions.get(token);
-        if (s == null) {
-            if (!CALLS.contains(method)) throw new Fail("未知接口：" + method);
-            throw new Fail("token无效，请重新打开应用");
-        }
+        if (s == null) throw new Fail("token无效，请重新打开应用");
         switch (method) {
             case "getStartImg":
                 return map("src", catalog.setting("StartImg"));
             case "checkAndroidVersion":
-                return map("version", appVersion, "url", baseUrl() + apkPath(), "desc", catalog.setting("VersionDesc"));
+                return map("version", appVersion, "url", baseUrl() + apkPath());
             case "sendSms":
             case "sendSms2":
             case "sendSmsOauthr": {
@@ -407,11 +394,6 @@ public class BackendServer {
                 throw new Fail("未知接口：" + method);
         }
     }
-
-    private static final java.util.Set<String> CALLS = new java.util.HashSet<>(java.util.Arrays.asList("getStartImg", "checkAndroidVersion", "login",
-            "register", "oauthLogin", "checkWechatLogin", "sendSms", "sendSmsOauthr", "sendSms2", "updateUserPassword",
-            "findPassword", "uploadImg", "updateAvatar", "logout", "updateUserInfo", "homeIndex", "getRedList",
-            "initHouseList", "getHouseList", "userIndex"));
 
     // ---- helpers -------------------------------------------------------------------------
 

@@ -11,12 +11,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -45,10 +43,6 @@ final class Catalog {
     static Catalog load() {
         try {
             InputStream in = Catalog.class.getResourceAsStream("/catalog.json");
-            if (in == null) {   // run outside the test class path: read the data folder itself
-                File f = new File(System.getProperty("backend.data", "stubs/backend/data"), "catalog.json");
-                in = Files.newInputStream(f.toPath());
-            }
             try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
                 return new Catalog(new Gson().fromJson(r, JsonObject.class));
             }
