@@ -8,8 +8,7 @@ root=$(pwd)
 T=$root/target
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 
-# unzip says 11 when a jar has nothing to extract (legacy-support-v4's is empty).
-unjar() { (cd "$2" && unzip -qqo "$1") || [ $? -eq 11 ]; }
+unjar() { (cd "$2" && unzip -qqo "$1"); }
 
 # AARs only the tests use (Robolectric's androidx.test monitor): their classes only.
 for a in "$T"/aar-test-files/*.aar; do
