@@ -3,15 +3,19 @@
 // last path segment, and reports the steps to the DownloadCallback on the main thread:
 // onStart, setMax (when the size is first known or changes) with onProgress, then onFinish or
 // onError. If onFinish returns true and onInstallAppAndAppOnForeground returns false, it asks the
-// system to install the file (ACTION_VIEW, package archive type); failures go to
-// ExceptionHandlerHelper's handler.
+// system to install the file (ACTION_VIEW, package archive type; from API 24 a FileProvider
+// content URI, authority <package>.fileProvider, with read permission granted, else a file URI);
+// failures go to ExceptionHandlerHelper's handler.
 package com.vector.update_app;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.vector.update_app.listener.ExceptionHandler;
 import com.vector.update_app.listener.ExceptionHandlerHelper;
@@ -67,22 +71,24 @@ public final class UpdateAppManager {
         });
     }
 
-    /** The last path segment of the URL, without query or fragment; "update.apk" if it has none. */
+    /** The last path segment of the URL; "update.apk" if it has none. */
     static String fileName(String url) {
-        String s = url;
-        int cut = s.indexOf('#');
-        if (cut >= 0) s = s.substring(0, cut);
-        cut = s.indexOf('?');
-        if (cut >= 0) s = s.substring(0, cut);
-        s = s.substring(s.lastIndexOf('/') + 1);
-        return s.isEmpty() ? "update.apk" : s;
+        String s = Uri.parse(url).getLastPathSegment();
+        return s == null ? "update.apk" : s;
     }
 
     private static void install(Context context, File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
+            } else {
+                uri = Uri.fromFile(file);
+            }
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } catch (Exception e) {
             ExceptionHandler handler = ExceptionHandlerHelper.getInstance();
