@@ -5,8 +5,8 @@
 //   letting go past the header's height starts a refresh: the header stays open and the refresh
 //   listener runs. autoRefresh() does the same without a finger and always runs the listener.
 //   finishRefresh() closes it (and ends a load-more in progress); finishRefresh(ms) does so later.
-// - When the content has been scrolled to its end (watched with the scrolling view's
-//   View.setOnScrollChangeListener, so that slot is taken), or is pulled up there past the footer's height,
+// - When the content has been scrolled to its end (watched with the window's
+//   ViewTreeObserver.OnScrollChangedListener), or is pulled up there past the footer's height,
 //   the load-more listener runs and the footer stays open until finishLoadMore() (or
 //   finishRefresh()). After finishLoadMoreWithNoMoreData() no more loads start until
 //   resetNoMoreData(). autoLoadMore() starts one without a finger, under the same conditions.
@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
@@ -48,7 +49,10 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float downY;
     private boolean dragging;
     private final Runnable finishRefreshTask = this::finishRefresh;
-    private final View.OnScrollChangeListener endWatcher = (v, x, y, oldX, oldY) -> onContentScrolled();
+    private final ViewTreeObserver.OnScrollChangedListener endWatcher = this::onContentScrolled;
+    /** The scroll target as last seen: its scrollY, its first child and that child's top. */
+    private int seenScrollY, seenChildTop;
+    private View seenChild;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -159,10 +163,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     public boolean isRefreshing() {
         return refreshing;
-    }
-
-    public boolean isLoading() {
-        return loading;
     }
 
     public boolean isNoMoreData() {
@@ -345,11 +345,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 dragging = false;
                 return true;
             case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    if (header != null) header.onReset();
-                    if (footer != null) footer.onReset(noMoreData);
-                    setOffset(0);
-                }
+                if (dragging) springBack();
                 dragging = false;
                 return true;
             default:
@@ -363,17 +359,30 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         } else if (offset < 0 && -offset >= footerHeight() && autoLoadMore()) {
             // loading; autoLoadMore placed the footer
         } else {
-            if (header != null) header.onReset();
-            if (footer != null) footer.onReset(noMoreData);
-            setOffset(0);
+            springBack();
         }
+    }
+
+    private void springBack() {
+        if (header != null) header.onReset();
+        if (footer != null) footer.onReset(noMoreData);
+        setOffset(0);
     }
 
     // ---- reaching the end by scrolling ----
 
+    /** Some view in the window scrolled; acts only if the scroll target moved (a list moves its children). */
     private void onContentScrolled() {
         View target = scrollTarget();
-        if (target != null && !dragging && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
+        if (target == null) return;
+        View child = target instanceof ViewGroup && ((ViewGroup) target).getChildCount() > 0
+                ? ((ViewGroup) target).getChildAt(0) : null;
+        int childTop = child != null ? child.getTop() : 0;
+        boolean moved = target.getScrollY() != seenScrollY || child != seenChild || childTop != seenChildTop;
+        seenScrollY = target.getScrollY();
+        seenChild = child;
+        seenChildTop = childTop;
+        if (moved && !dragging && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
             autoLoadMore();
         }
     }
@@ -381,13 +390,13 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        View target = scrollTarget();
-        if (target != null) target.setOnScrollChangeListener(endWatcher);
+        getViewTreeObserver().addOnScrollChangedListener(endWatcher);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(finishRefreshTask);
+        getViewTreeObserver().removeOnScrollChangedListener(endWatcher);
         super.onDetachedFromWindow();
     }
 }
