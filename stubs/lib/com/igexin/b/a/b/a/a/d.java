@@ -46,8 +46,6 @@ public class d {
     private String clientId;
     private boolean connecting;
     private boolean online;
-    /** The receiver class that has been told the client id since the connection came online. */
-    private Class<? extends Service> told;
     private int messageCount;
 
     private d() {
@@ -74,7 +72,7 @@ public class d {
                 clientId = sb.toString();
                 prefs.edit().putString(KEY_CLIENT_ID, clientId).apply();
             }
-            result = new com.igexin.b.a.b.e(clientId);
+            result = new com.igexin.b.a.b.e();
         }
         callback.a(result);
     }
@@ -84,8 +82,9 @@ public class d {
         boolean tell;
         synchronized (this) {
             if (context == null) context = ctx;
+            // once online, the current receiver has been told (announce)
+            tell = online && receiver != service;
             receiver = service;
-            tell = online && told != service;
         }
         if (tell) announce();
     }
@@ -131,7 +130,6 @@ public class d {
             wasOnline = online;
             online = false;
             connecting = false;
-            told = null;
         }
         if (wasOnline) {
             Intent intent = intentFor(GTIntentService.KIND_ONLINE_STATE);
@@ -157,9 +155,6 @@ public class d {
     private void announce() {
         Intent pid = intentFor(GTIntentService.KIND_SERVICE_PID);
         if (pid == null) return;
-        synchronized (this) {
-            told = receiver;
-        }
         pid.putExtra(GTIntentService.EXTRA_PID, Process.myPid());
         deliver(pid);
         Intent cid = intentFor(GTIntentService.KIND_CLIENT_ID);
