@@ -1,10 +1,8 @@
 // Stand-in for gcssloop rclayout's RCRelativeLayout, which no registry serves: a RelativeLayout
-// whose background and children are drawn clipped to a rounded rectangle. The corner radius is android:radius
-// in the layout (8dp when absent).
+// whose background and children are drawn clipped to a rounded rectangle with 8dp corners.
 package com.gcssloop.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -12,6 +10,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 public class RCRelativeLayout extends RelativeLayout {
+    private static final int RADIUS_DP = 8;
     private final Path clip = new Path();
     private final RectF rect = new RectF();
     private final float radius;
@@ -22,10 +21,7 @@ public class RCRelativeLayout extends RelativeLayout {
 
     public RCRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float fallback = 8 * context.getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.radius});
-        radius = a.getDimension(0, fallback);
-        a.recycle();
+        radius = RADIUS_DP * context.getResources().getDisplayMetrics().density;
         setWillNotDraw(false); // so draw() runs and the background is clipped too
     }
 

@@ -1,11 +1,9 @@
 // Stand-in for sunfusheng's MarqueeView, which no registry serves: shows one line of a list at a
-// time in a TextView and flips to the next (sliding up) every android:flipInterval ms (3000 by
-// default) while there is more than one; a tap on the line reports its position and TextView.
-// Text size and colour come from android:textSize / android:textColor.
+// time in a TextView and flips to the next (sliding up) every 3000 ms while there is more than
+// one; a tap on the line reports its position and TextView. The text is 14sp, dark grey.
 package com.sunfusheng.marqueeview;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MarqueeView extends ViewAnimator {
-    private final float textSizePx;
-    private final int textColor;
-    private final int interval;
+    private static final int TEXT_SIZE_SP = 14;
+    private static final int TEXT_COLOR = Color.DKGRAY;
+    private static final int INTERVAL = 3000;
     private OnItemClickListener onItemClickListener;
     private final Runnable flip = new Runnable() {
         @Override
@@ -39,13 +37,6 @@ public class MarqueeView extends ViewAnimator {
 
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs,
-                new int[]{android.R.attr.textSize, android.R.attr.textColor, android.R.attr.flipInterval});
-        textSizePx = a.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14,
-                context.getResources().getDisplayMetrics()));
-        textColor = a.getColor(1, Color.DKGRAY);
-        interval = a.getInt(2, 3000);
-        a.recycle();
         setInAnimation(slide(1f, 0f));
         setOutAnimation(slide(0f, -1f));
     }
@@ -59,8 +50,8 @@ public class MarqueeView extends ViewAnimator {
             final int position = i;
             final TextView tv = new TextView(getContext());
             tv.setText(lines.get(i));
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
-            tv.setTextColor(textColor);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
+            tv.setTextColor(TEXT_COLOR);
             tv.setSingleLine(true);
             tv.setEllipsize(TextUtils.TruncateAt.END);
             tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -74,7 +65,7 @@ public class MarqueeView extends ViewAnimator {
 
     private void schedule() {
         removeCallbacks(flip);
-        if (getChildCount() > 1 && isAttachedToWindow()) postDelayed(flip, interval);
+        if (getChildCount() > 1 && isAttachedToWindow()) postDelayed(flip, INTERVAL);
     }
 
     @Override

@@ -1,6 +1,6 @@
 // Stand-in for Umeng share's ShareAction, which no registry serves. There is no WeChat here:
 // open() keeps this action as ShareAction.getLastOpened() (what would be shared, and where) and
-// shows a share board listing the platforms; picking one records it as getChosenPlatform().
+// shows a share board listing the platforms; picking one closes it, sharing nothing.
 // open() may be called off the main thread (the app calls it from a JavaScript bridge); the board
 // is shown on the activity's UI thread.
 package com.umeng.socialize;
@@ -22,7 +22,6 @@ public class ShareAction {
     private final Activity activity;
     private final List<SHARE_MEDIA> displayList = new ArrayList<>();
     private UMWeb media;
-    private volatile SHARE_MEDIA chosen;
 
     public ShareAction(Activity activity) {
         this.activity = activity;
@@ -48,7 +47,7 @@ public class ShareAction {
             for (int i = 0; i < labels.length; i++) labels[i] = label(displayList.get(i));
             new AlertDialog.Builder(activity)
                     .setTitle("分享到")
-                    .setItems(labels, (dialog, which) -> chosen = displayList.get(which))
+                    .setItems(labels, (dialog, which) -> { })
                     .setNegativeButton("取消", null)
                     .show();
         });
@@ -59,21 +58,12 @@ public class ShareAction {
         return lastOpened;
     }
 
-    public Activity getActivity() {
-        return activity;
-    }
-
     public List<SHARE_MEDIA> getDisplayList() {
         return Collections.unmodifiableList(displayList);
     }
 
     public UMWeb getMedia() {
         return media;
-    }
-
-    /** The platform picked on the share board, or null while none is. */
-    public SHARE_MEDIA getChosenPlatform() {
-        return chosen;
     }
 
     private static String label(SHARE_MEDIA p) {

@@ -3,27 +3,21 @@
 // caller's own code (a test or a try) ends it, through getPendingRequest():
 //   UMShareAPI.get(ctx).getPendingRequest().complete(profileMap)  -> onComplete(platform, 2, map)
 //   ...cancel()                                                   -> onCancel(platform, 2)
-//   ...fail(throwable)                                            -> onError(platform, 2, throwable)
-// or, as the platform's own screen would answer, through onActivityResult with REQUEST_CODE:
-// RESULT_OK with the profile as String extras completes it, anything else cancels it.
+// No platform screen answers here, so onActivityResult (which the app forwards) does nothing.
 // A new request replaces a pending one, which is cancelled.
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class UMShareAPI {
     /** The action reported with every getPlatformInfo callback. */
     public static final int ACTION_GET_PROFILE = 2;
-    /** The request code under which a platform's screen would return the profile. */
-    public static final int REQUEST_CODE = 0x5A17;
 
     private static UMShareAPI instance;
     private PendingRequest pending;
@@ -38,7 +32,7 @@ public class UMShareAPI {
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         PendingRequest old;
-        PendingRequest now = new PendingRequest(activity, platform, listener);
+        PendingRequest now = new PendingRequest(platform, listener);
         synchronized (this) {
             old = pending;
             pending = now;
@@ -53,19 +47,6 @@ public class UMShareAPI {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        PendingRequest p = getPendingRequest();
-        if (p == null || requestCode != REQUEST_CODE) return;
-        if (resultCode == Activity.RESULT_OK && data != null && data.getExtras() != null) {
-            Map<String, String> map = new HashMap<>();
-            Bundle extras = data.getExtras();
-            for (String key : extras.keySet()) {
-                String v = extras.getString(key);
-                if (v != null) map.put(key, v);
-            }
-            p.complete(map);
-        } else {
-            p.cancel();
-        }
     }
 
     private synchronized boolean take(PendingRequest p) {
@@ -76,23 +57,13 @@ public class UMShareAPI {
 
     /** One getPlatformInfo request; each end is reported once, and only while it is pending. */
     public final class PendingRequest {
-        private final Activity activity;
         private final SHARE_MEDIA platform;
         private final UMAuthListener listener;
         private boolean ended;
 
-        PendingRequest(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-            this.activity = activity;
+        PendingRequest(SHARE_MEDIA platform, UMAuthListener listener) {
             this.platform = platform;
             this.listener = listener;
-        }
-
-        public Activity getActivity() {
-            return activity;
-        }
-
-        public SHARE_MEDIA getPlatform() {
-            return platform;
         }
 
         public void complete(Map<String, String> profile) {
@@ -101,10 +72,6 @@ public class UMShareAPI {
 
         public void cancel() {
             if (end() && listener != null) listener.onCancel(platform, ACTION_GET_PROFILE);
-        }
-
-        public void fail(Throwable t) {
-            if (end() && listener != null) listener.onError(platform, ACTION_GET_PROFILE, t);
         }
 
         private boolean end() {

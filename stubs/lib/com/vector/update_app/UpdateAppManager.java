@@ -17,7 +17,6 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
-import com.vector.update_app.listener.ExceptionHandler;
 import com.vector.update_app.listener.ExceptionHandlerHelper;
 import com.vector.update_app.service.DownloadService;
 
@@ -91,8 +90,7 @@ public final class UpdateAppManager {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
         } catch (Exception e) {
-            ExceptionHandler handler = ExceptionHandlerHelper.getInstance();
-            if (handler != null) handler.onException(e);
+            ExceptionHandlerHelper.getInstance().onException(e);
         }
     }
 

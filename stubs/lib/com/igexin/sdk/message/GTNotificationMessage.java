@@ -4,16 +4,4 @@
 package com.igexin.sdk.message;
 
 public class GTNotificationMessage {
-    private final String title;
-    private final String content;
-
-    public GTNotificationMessage(String title, String content) {
-        this.title = title;
-        this.content = content;
-    }
-
-    @Override
-    public String toString() {
-        return "GTNotificationMessage{title=" + title + ", content=" + content + "}";
-    }
 }

@@ -1,21 +1,17 @@
 // Stand-in for update-app's ExceptionHandlerHelper, which no registry serves: holds the
-// ExceptionHandler; until init() sets another, errors are written to logcat.
+// ExceptionHandler, which writes errors to logcat.
 package com.vector.update_app.listener;
 
 import android.util.Log;
 
 public final class ExceptionHandlerHelper {
-    private static volatile ExceptionHandler handler =
+    private static final ExceptionHandler HANDLER =
             e -> Log.e("UpdateApp", "update failed", e);
 
     private ExceptionHandlerHelper() {
     }
 
-    public static void init(ExceptionHandler exceptionHandler) {
-        handler = exceptionHandler;
-    }
-
     public static ExceptionHandler getInstance() {
-        return handler;
+        return HANDLER;
     }
 }

@@ -5,8 +5,6 @@ package com.zhy.adapter.recyclerview;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-import com.zhy.adapter.recyclerview.base.ViewHolder;
-
 import java.util.List;
 
 public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
@@ -23,7 +21,4 @@ public abstract class CommonAdapter<T> extends MultiItemTypeAdapter<T> {
     protected int getItemLayoutId(int viewType) {
         return mLayoutId;
     }
-
-    @Override
-    protected abstract void convert(ViewHolder holder, T t, int position);
 }

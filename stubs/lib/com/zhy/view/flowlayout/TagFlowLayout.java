@@ -2,8 +2,7 @@
 // children are the tags of a TagAdapter. A tap on a tag toggles it: it becomes selected
 // (View.setSelected(true), adapter.onSelected) or unselected (setSelected(false),
 // adapter.unSelected). Any number may be selected; getSelectedList gives their positions in
-// ascending order. Setting an adapter, or its notifyDataChanged, builds the tags anew with none
-// selected.
+// ascending order. Setting an adapter builds the tags anew with none selected.
 package com.zhy.view.flowlayout;
 
 import android.content.Context;
@@ -26,9 +25,7 @@ public class TagFlowLayout extends FlowLayout {
     }
 
     public void setAdapter(TagAdapter<?> adapter) {
-        if (mTagAdapter != null) mTagAdapter.setOnDataChanged(null);
         mTagAdapter = adapter;
-        if (adapter != null) adapter.setOnDataChanged(this::build);
         build();
     }
 

@@ -64,12 +64,6 @@ public class PersistentCookieStore {
         }
     }
 
-    public boolean removeAll() {
-        synchronized (PersistentCookieStore.class) {
-            return prefs.edit().clear().commit();
-        }
-    }
-
     private static boolean expired(Cookie c) {
         return c.expiresAt() < System.currentTimeMillis();
     }
