@@ -5,8 +5,8 @@
 //   letting go past the header's height starts a refresh: the header stays open and the refresh
 //   listener runs. autoRefresh() does the same without a finger and always runs the listener.
 //   finishRefresh() closes it (and ends a load-more in progress); finishRefresh(ms) does so later.
-// - When the content has been scrolled to its end (watched with the window's
-//   ViewTreeObserver.OnScrollChangedListener), or is pulled up there past the footer's height,
+// - When the content has been scrolled to its end (watched from API 23 with the scrolling view's
+//   View.setOnScrollChangeListener, so that slot is taken), or is pulled up there past the footer's height,
 //   the load-more listener runs and the footer stays open until finishLoadMore() (or
 //   finishRefresh()). After finishLoadMoreWithNoMoreData() no more loads start until
 //   resetNoMoreData(). autoLoadMore() starts one without a finger, under the same conditions.
@@ -15,12 +15,12 @@
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ScrollView;
@@ -49,10 +49,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private float downY;
     private boolean dragging;
     private final Runnable finishRefreshTask = this::finishRefresh;
-    private final ViewTreeObserver.OnScrollChangedListener endWatcher = this::onContentScrolled;
-    /** The scroll target as last seen: its scrollY, its first child and that child's top. */
-    private int seenScrollY, seenChildTop;
-    private View seenChild;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -371,18 +367,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     // ---- reaching the end by scrolling ----
 
-    /** Some view in the window scrolled; acts only if the scroll target moved (a list moves its children). */
     private void onContentScrolled() {
         View target = scrollTarget();
-        if (target == null) return;
-        View child = target instanceof ViewGroup && ((ViewGroup) target).getChildCount() > 0
-                ? ((ViewGroup) target).getChildAt(0) : null;
-        int childTop = child != null ? child.getTop() : 0;
-        boolean moved = target.getScrollY() != seenScrollY || child != seenChild || childTop != seenChildTop;
-        seenScrollY = target.getScrollY();
-        seenChild = child;
-        seenChildTop = childTop;
-        if (moved && !dragging && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
+        if (target != null && !dragging && target.canScrollVertically(-1) && !target.canScrollVertically(1)) {
             autoLoadMore();
         }
     }
@@ -390,13 +377,16 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        getViewTreeObserver().addOnScrollChangedListener(endWatcher);
+        View target = scrollTarget();
+        // View.OnScrollChangeListener came in API 23; below it only pulling up loads more
+        if (target != null && Build.VERSION.SDK_INT >= 23) {
+            target.setOnScrollChangeListener((v, x, y, oldX, oldY) -> onContentScrolled());
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(finishRefreshTask);
-        getViewTreeObserver().removeOnScrollChangedListener(endWatcher);
         super.onDetachedFromWindow();
     }
 }
