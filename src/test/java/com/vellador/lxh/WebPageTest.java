@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.*;
 import android.location.*;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.webkit.*;
 
 import com.umeng.socialize.ShareAction;
@@ -24,11 +26,18 @@ import org.junit.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
+import java.io.File;
 import java.lang.reflect.*;
 import java.util.*;
 
-@Config(shadows = WebPageTest.Geo.class)
+@Config(shadows = {WebPageTest.Geo.class, WebPageTest.Media.class})
 public class WebPageTest extends AppTestBase {
+    /** The phone's media provider: below target 30 Android scans the camera's file URI through it. */
+    @Implements(MediaStore.class)
+    public static class Media extends ShadowMediaStore {
+        @Implementation protected static Uri scanFile(ContentResolver r, File f) { return Uri.parse("content://media/external/file/1"); }
+    }
+
     @Implements(Geocoder.class)
     public static class Geo {
         @Implementation protected static boolean isPresent() { return true; }
