@@ -98,13 +98,23 @@ public class HomeTabTest extends AppTestBase {
             r.autoLoadMore();
             waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 13);
             assertTrue(r.isNoMoreData());
+            tab(1, 8);
+            tap(list(R.id.recyler), 0);
+            web("/house/detail.html?id=R01", true);
+            tab(0, 10);
+            assertFalse(r.isNoMoreData());
+            tab(1, 8);
+            r.autoRefresh();
+            waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 10 && !r.isRefreshing());
+            assertEquals(0, ((CommonTabLayout) v(R.id.tab_layout)).getCurrentTab());
         } finally {
             l.subList(n, l.size()).clear();
         }
-        ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(1).performClick();
-        waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 8);
-        tap(list(R.id.recyler), 0);
-        web("/house/detail.html?id=R01", true);
+    }
+
+    void tab(int pos, int count) {
+        ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(pos).performClick();
+        waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == count);
     }
 
     @Test

@@ -100,6 +100,9 @@ public class HouseTabTest extends AppTestBase {
         waitForCount(3);
         assertEquals("300-", label(R.id.sx_2_text));
         opens(0, "/house/detail.html?id=N03");
+        ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(2).performClick();
+        waitForCount(8);
+        assertEquals("价格", label(R.id.sx_2_text));
     }
 
     @Test
@@ -122,7 +125,10 @@ public class HouseTabTest extends AppTestBase {
         opens(0, "/house/detail.html?id=N02");
         pick(R.id.sx_1, R.id.address_recycler, 0, 3);
         pick(R.id.sx_3, R.id.rooms_recycler, 0, 8);
-        panel(R.id.sx_4);
+        ((EditText) panel(R.id.sx_4).findViewById(R.id.min_area)).setText("70");
+        menu.findViewById(R.id.sx_btn).performClick();
+        waitForCount(7);
+        ((EditText) panel(R.id.sx_4).findViewById(R.id.min_area)).setText("");
         tag(R.id.area_tag_layout, 2);
         tag(R.id.floor_tag_layout, 1);
         tag(R.id.specialr_tag_layout, 1);

@@ -25,6 +25,7 @@ public class PasswordTest extends AppTestBase {
         backend.addUser("13940000301", "old");
         FindPasswordActivity f = start(FindPasswordActivity.class, new Intent());
         code(f, "13940000301");
+        assertFalse(f.findViewById(R.id.get_code).isClickable());
         set(f, R.id.password, "new");
         step(f, R.id.password2, "new", "请稍后");
         waitFor(() -> tip().equals("重置密码成功"));

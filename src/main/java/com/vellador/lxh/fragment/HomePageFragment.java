@@ -322,6 +322,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             categoryIndex = index;
             pageIndex = 1;
             houseList.clear();
+            // A new category may have more pages even if the last one ended with no more data.
+            refreshLayout.resetNoMoreData();
         } else {
             pageIndex++;
         }
@@ -422,8 +424,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         houseCategoryList.clear();
         houseCategoryList.addAll(jsonToList("ListHouseCategory"));
         // Setting -1 makes getBottomData(0) always count as a new category, so the list restarts
-        // at page 1 even if tab 0 was already shown.
+        // at page 1 even if tab 0 was already shown. The tab bar is moved to tab 0 to match.
         categoryIndex = -1;
+        tabLayout.setCurrentTab(0);
         getBottomData(0);
     }
 

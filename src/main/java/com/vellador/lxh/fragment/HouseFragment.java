@@ -296,8 +296,7 @@ public class HouseFragment extends BaseFragment {
             houseMenu.setRent(false);
         }
 
-        // Only the price label is reset here. The price values stored in HouseParams are left as
-        // they are.
+        // setRent has cleared the price values in HouseParams; the price label is reset to match.
         sxText2.setText("价格");
 
 

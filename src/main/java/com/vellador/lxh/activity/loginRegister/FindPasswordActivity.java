@@ -134,7 +134,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 // reach 0 again.
                 timeout = 120;
                 // The countdown starts only after the server accepts the request. A failure shows
-                // the message and starts no countdown.
+                // the message and starts no countdown. Until it ends, the button cannot be clicked.
+                getCode.setClickable(false);
                 handler.postDelayed(runnable, 1000);
                 showTipDialog(data.getOut_msg());
             }

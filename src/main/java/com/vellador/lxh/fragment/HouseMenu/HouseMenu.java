@@ -250,7 +250,8 @@ public class HouseMenu {
                 } else {
                     HouseParams.getInstance().setMjid("");
                 }
-                
+                // An area from the tags replaces any typed area range.
+                HouseParams.getInstance().setTxtAreas("");
             }
 
 
@@ -334,10 +335,11 @@ public class HouseMenu {
 
     // 是否租房
     public void setRent(boolean isRent) {
-        // Switching between rent and sale clears the chosen price and highlights "不限", since an id
-        // from one price list does not apply to the other.
+        // Switching between rent and sale clears the chosen or typed price and highlights "不限",
+        // since a price for one does not apply to the other.
         HouseParams.getInstance().setJeid("");
         HouseParams.getInstance().setJeTitle("");
+        HouseParams.getInstance().setTxtAmounts("");
 
         priceAdapter.clickIndex(0);
 
