@@ -76,6 +76,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         fManager = getSupportFragmentManager();
+        // After a recreation the system restores the added fragments; take them back by their tags.
+        homeFragment = (HomePageFragment) fManager.findFragmentByTag("home");
+        houseFragment = (HouseFragment) fManager.findFragmentByTag("house");
+        findFragment = (ShopCarWebFragment) fManager.findFragmentByTag("find");
+        mineFragment = (MineFragment) fManager.findFragmentByTag("mine");
         bindViews();
         tab1Layout.performClick();
 
@@ -177,7 +182,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tab1Layout.setSelected(true);
                 if (homeFragment == null) {
                     homeFragment = new HomePageFragment();
-                    transaction.add(R.id.ly_content, homeFragment);
+                    transaction.add(R.id.ly_content, homeFragment, "home");
                 } else {
                     transaction.show(homeFragment);
                 }
@@ -186,7 +191,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tab2Layout.setSelected(true);
                 if (houseFragment == null) {
                     houseFragment = new HouseFragment();
-                    transaction.add(R.id.ly_content, houseFragment);
+                    transaction.add(R.id.ly_content, houseFragment, "house");
                 } else {
                     transaction.show(houseFragment);
                 }
@@ -195,7 +200,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tab3Layout.setSelected(true);
                 if (findFragment == null) {
                     findFragment = new ShopCarWebFragment();
-                    transaction.add(R.id.ly_content, findFragment);
+                    transaction.add(R.id.ly_content, findFragment, "find");
                 } else {
                     transaction.show(findFragment);
                 }
@@ -204,7 +209,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 tab4Layout.setSelected(true);
                 if (mineFragment == null) {
                     mineFragment = new MineFragment();
-                    transaction.add(R.id.ly_content, mineFragment);
+                    transaction.add(R.id.ly_content, mineFragment, "mine");
                 } else {
                     transaction.show(mineFragment);
                 }
@@ -325,7 +330,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     if (cmp < 0)
                         upload(bean);
 
-                } catch (PackageManager.NameNotFoundException e) {
+                } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
                 }
             }
@@ -386,6 +391,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             @Override
                             public boolean onFinish(File file) {
                                 Log.d(TAG, "onFinish() called with: file = [" + file.getAbsolutePath() + "]");
+                                HProgressDialogUtils.cancel();
 
                                 if (Build.VERSION.SDK_INT >= 28) {
                                     try {
@@ -418,6 +424,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                             @Override
                             public void onError(String msg) {
                                 Log.e(TAG, "onError() called with: msg = [" + msg + "]");
+                                HProgressDialogUtils.cancel();
                             }
 
                             @Override

@@ -1,5 +1,6 @@
 package com.vellador.lxh;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs r with the backend stand-in stopped, so that the app's requests fail as on a lost network. */
+    protected static void offline(Runnable r) throws Exception {
+        backend.stop();
+        try {
+            r.run();
+        } finally {
+            backend.start();
+        }
+    }
+
     /** Moves the main looper's clock on, running what falls due. */
     protected static void runFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -111,6 +122,11 @@ public abstract class AppTestBase {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Fails if the activity opened a screen; the permission requests that it made are let pass. */
+    protected static void openedNothing(Activity activity) {
+        for (Intent i; (i = nextStarted(activity)) != null; ) assertNull(i.getComponent());
     }
 
     protected static MyApplication app() {

@@ -12,12 +12,14 @@ import com.vellador.lxh.base.MyAppConst;
 import com.zhy.http.okhttp.cookie.store.PersistentCookieStore;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.net.URL;
 import java.net.URLConnection;
 
 import okhttp3.*;
 
+@Config(shadows = WebPageTest.Web.class)
 public class CartTabTest extends AppTestBase {
 
     @Test
@@ -28,8 +30,10 @@ public class CartTabTest extends AppTestBase {
         new PersistentCookieStore(app()).add(h, Cookie.parse(h, "extra=v1; Path=/"));
         CookieManager.getInstance().removeAllCookies(null);
         MainActivity m = start(MainActivity.class, new Intent());
+        WebPageTest.Web.debugging = true;
         m.findViewById(R.id.tab_3_layout).performClick();
         runFor(1);
+        assertFalse(WebPageTest.Web.debugging);
         WebView v = m.findViewById(R.id.web_view);
         assertEquals(b + "/Shoppingcart/Index.html", shadowOf(v).getLastLoadedUrl());
         String c = CookieManager.getInstance().getCookie(b);

@@ -55,7 +55,15 @@ public class HomeTabTest extends AppTestBase {
     }
 
     @Test
-    public void homeFillsSectionsAndOpensEntries() {
+    public void homeFillsSectionsAndOpensEntries() throws Exception {
+        openSession();
+        offline(() -> {
+            main = start(MainActivity.class, new Intent());
+            waitFor(() -> !tip().isEmpty());
+            v(R.id.search_2).performClick();
+            v(R.id.address_1).performClick();
+            openedNothing(main);
+        });
         open();
         assertEquals("400-800-6688", ((TextView) v(R.id.tel)).getText().toString());
         assertEquals("二手房", ((TextView) v(R.id.ModelErshouHouseCategory)).getText().toString());
@@ -95,6 +103,10 @@ public class HomeTabTest extends AppTestBase {
             SmartRefreshLayout r = (SmartRefreshLayout) v(R.id.refresh_layout);
             assertEquals(10, list(R.id.recyler).getAdapter().getItemCount());
             assertFalse(r.isNoMoreData());
+            offline(() -> {
+                r.autoLoadMore();
+                waitFor(() -> !tip().isEmpty());
+            });
             r.autoLoadMore();
             waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == 13);
             assertTrue(r.isNoMoreData());
@@ -112,8 +124,12 @@ public class HomeTabTest extends AppTestBase {
         }
     }
 
+    /** Picks a category tab; a row of the old list tapped before the new one arrives opens nothing. */
     void tab(int pos, int count) {
+        View stale = list(R.id.recyler).findViewHolderForAdapterPosition(0).itemView;
         ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(pos).performClick();
+        stale.performClick();
+        openedNothing(main);
         waitFor(() -> list(R.id.recyler).getAdapter().getItemCount() == count);
     }
 

@@ -15,11 +15,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flyco.tablayout.CommonTabLayout;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.lxh.activity.WebActivity;
+import com.google.gson.JsonObject;
+import com.vellador.lxh.base.BaseEvent;
 import com.vellador.lxh.base.LocationConst;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -100,6 +104,8 @@ public class HouseTabTest extends AppTestBase {
         waitForCount(3);
         assertEquals("300-", label(R.id.sx_2_text));
         opens(0, "/house/detail.html?id=N03");
+        pick(R.id.sx_2, R.id.price_recycler, 2, 3);
+        assertEquals("100-200万", label(R.id.sx_2_text));
         ((ViewGroup) ((ViewGroup) v(R.id.tab_layout)).getChildAt(0)).getChildAt(2).performClick();
         waitForCount(8);
         assertEquals("价格", label(R.id.sx_2_text));
@@ -135,6 +141,26 @@ public class HouseTabTest extends AppTestBase {
         menu.findViewById(R.id.sx_btn).performClick();
         waitForCount(2);
         opens(0, "/house/detail.html?id=N04");
+        ((EditText) panel(R.id.sx_4).findViewById(R.id.min_area)).setText("100");
+        tag(R.id.floor_tag_layout, 1);
+        tag(R.id.specialr_tag_layout, 1);
+        menu.findViewById(R.id.sx_btn).performClick();
+        waitForCount(4);
+    }
+
+    @Test
+    public void failedCategoriesShowTheErrorAndLaterIndexWaits() throws Exception {
+        resetParams();
+        openSession();
+        offline(() -> {
+            ctl = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+            ctl.get().findViewById(R.id.tab_2_layout).performClick();
+            waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+            EventBus.getDefault().post(new BaseEvent.HouseIndexEvent(1));
+            assertFalse(WebPageTest.logged("Could not dispatch event"));
+            assertEquals(View.INVISIBLE, v(R.id.tab_layout).getVisibility());
+        });
     }
 
     @Test
@@ -148,17 +174,27 @@ public class HouseTabTest extends AppTestBase {
     }
 
     @Test
-    public void pagingEndsAtTotalCount() throws Exception {
+    public void pagingEndsAtTotalCountAndRetriesAFailedPage() throws Exception {
         List<Object> l = houses();
         int n = l.size();
-        for (int i = 0; i < 5; i++) l.add(l.get(0));
+        JsonObject noDesc = ((JsonObject) l.get(0)).deepCopy();
+        noDesc.remove("Desc");
+        for (int i = 0; i < 17; i++) l.add(noDesc);
         try {
             open();
             SmartRefreshLayout r = (SmartRefreshLayout) v(R.id.refresh_layout);
             assertEquals(10, count());
+            offline(() -> {
+                assertTrue(r.autoLoadMore());
+                waitFor(() -> !tip().isEmpty());
+            });
+            assertTrue(r.autoLoadMore());
+            waitFor(() -> count() == 20);
+            ((RecyclerView) v(R.id.recyler)).scrollToPosition(19);
+            runFor(100);
             assertFalse(r.isNoMoreData());
             r.autoLoadMore();
-            waitFor(() -> count() == 13);
+            waitFor(() -> count() == 25);
             assertTrue(r.isNoMoreData());
         } finally {
             l.subList(n, l.size()).clear();

@@ -75,6 +75,9 @@ public class MainTabsTest extends AppTestBase {
         assertTab(m, 0);
         c.newIntent(new Intent().putExtra("gotoFragmentIndex", 1).putExtra("notifyNews", true));
         assertTab(m, 0);
+        click(m, TABS[2]);
+        c.recreate();
+        assertTab(c.get(), 2);
     }
 
     @Test

@@ -54,9 +54,15 @@ public class MineTest extends AppTestBase {
     }
 
     static void pick(Activity a) throws Exception {
+        pick(a, true);
+    }
+
+    /** Picks p.png from the gallery; unless written, the picked file can't be read. */
+    static void pick(Activity a, boolean written) throws Exception {
         a.findViewById(R.id.profile).performClick();
         File f = new File(a.getCacheDir(), "p.png");
-        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", f);
+        if (written) ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", f);
+        else f.delete();
         LocalMedia l = new LocalMedia();
         l.setCompressPath(f.getPath());
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
@@ -95,6 +101,13 @@ public class MineTest extends AppTestBase {
                 + s.getStringExtra("username") + "|" + s.getStringExtra("nickname") + "|" + s.getIntExtra("sex", -1));
         SetingActivity a = start(SetingActivity.class, s);
         assertEquals("13930000901用户0901保密", text(a, R.id.username) + text(a, R.id.nickname) + text(a, R.id.sex));
+        offline(() -> {
+            MainActivity o = start(MainActivity.class, new Intent());
+            o.findViewById(R.id.tab_4_layout).performClick();
+            runFor(1);
+            o.findViewById(R.id.seting).performClick();
+            openedNothing(o);
+        });
     }
 
     @Test
@@ -128,6 +141,9 @@ public class MineTest extends AppTestBase {
     public void settingsAvatarPickedUploadedAndSaved() throws Exception {
         loginAs("13930000903", "pw1234");
         SetingActivity s = start(SetingActivity.class, new Intent());
+        pick(s, false);
+        assertEquals("图片读取失败", tip());
+        Thread.sleep(800); // the gallery opens again only after 0.8 s
         pick(s);
         avatarSaved();
         assertFalse(s.isFinishing());

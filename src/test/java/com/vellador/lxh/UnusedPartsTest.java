@@ -74,21 +74,28 @@ public class UnusedPartsTest extends AppTestBase {
     @Test
     public void seckillPagerReportsPageAndTap() throws Exception {
         HomeSeckillViewPager pager = new HomeSeckillViewPager(act);
-        act.setContentView(pager, new ViewGroup.LayoutParams(600, 400));
+        FrameLayout parent = new FrameLayout(act);
+        parent.setPadding(50, 300, 0, 0);
+        parent.addView(pager, new ViewGroup.LayoutParams(600, 400));
+        act.setContentView(parent);
         HomeSeckillPagerAdapter a = new HomeSeckillPagerAdapter(act, pager, items("{Title:'S0',Price:'1',OldPrice:'2'}", "{Title:'S1'}"));
         int[] hit = {-1};
         a.setItemClickListener(p -> hit[0] = p);
         pager.setPageTransformer(false, new CardTransformer());
         pager.setAdapter(a);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 600, 400);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(650, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY));
+        parent.layout(0, 0, 650, 700);
         pager.setCurrentItem(1, false);
         View page = pager.getChildAt(0);
         assertEquals("S0", text(page, R.id.seckill_item_name));
         page.findViewById(R.id.seckill_content).performClick();
         assertEquals(1, hit[0]);
         long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 300, 200, 0));
+        int[] at = new int[2];
+        pager.getLocationOnScreen(at);
+        MotionEvent up = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, at[0] + 300, at[1] + 200, 0);
+        up.offsetLocation(-at[0], -at[1]);
+        pager.dispatchTouchEvent(up);
         assertEquals(1, pager.getTapIndex());
 
         CardTransformer ct = new CardTransformer();

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,6 +16,7 @@ import com.vellador.lxh.base.MyApplication;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -67,6 +70,13 @@ public class UpgradeTest extends AppTestBase {
         f.addDataType(APK);
         pm.addIntentFilterForActivity(installer, f);
         try {
+            startWith("1.0.1");
+            backend.setAppVersion("1.0.2");
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            runFor(1);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog);
+            waitFor(() -> !progress.isShowing());
             MainActivity m = startWith("1.0.1");
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("是否升级到1.0.1版本？", shadowOf(d).getTitle().toString());
@@ -85,12 +95,12 @@ public class UpgradeTest extends AppTestBase {
     @Test
     public void onlyANewerVersionPartByPartOpensTheDialog() {
         openSession();
-        String[] versions = {"1.0.0", "1.0", "1.0.0.0", "0.9.9", "1.0.1", "1.0.0.1", "2"};
+        String[] versions = {"", "1.0.x", "1.0.0", "1.0", "1.0.0.0", "0.9.9", "1.0.1", "1.0.0.1", "2"};
         try {
             for (int i = 0; i < versions.length; i++) {
                 AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
                 startWith(versions[i]);
-                assertEquals(versions[i], i >= 4, ShadowAlertDialog.getLatestAlertDialog() != before);
+                assertEquals(versions[i], i >= 6, ShadowAlertDialog.getLatestAlertDialog() != before);
             }
         } finally {
             backend.setAppVersion("1.0.0");

@@ -30,12 +30,19 @@ import java.io.File;
 import java.lang.reflect.*;
 import java.util.*;
 
-@Config(shadows = {WebPageTest.Geo.class, WebPageTest.Media.class})
+@Config(shadows = {WebPageTest.Geo.class, WebPageTest.Media.class, WebPageTest.Web.class})
 public class WebPageTest extends AppTestBase {
     /** The phone's media provider: below target 30 Android scans the camera's file URI through it. */
     @Implements(MediaStore.class)
     public static class Media extends ShadowMediaStore {
         @Implementation protected static Uri scanFile(ContentResolver r, File f) { return Uri.parse("content://media/external/file/1"); }
+    }
+
+    /** Keeps what the app last said of remote debugging, for every WebView in the process. */
+    @Implements(WebView.class)
+    public static class Web extends ShadowWebView {
+        static boolean debugging;
+        @Implementation public static void setWebContentsDebuggingEnabled(boolean on) { debugging = on; }
     }
 
     @Implements(Geocoder.class)
@@ -87,7 +94,11 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void startUrlMadeWhole() {
-        assertEquals(b + "/a/b.html", last(web("file:///a/b.html")));
+        Web.debugging = true;
+        WebActivity a = web("file:///a/b.html");
+        assertEquals(b + "/a/b.html", last(a));
+        assertFalse(Web.debugging);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view(a).getSettings().getMixedContentMode());
         assertEquals(b + "/x.html?id=1", last(web("http://192.168.1.9:8080/x.html?id=1")));
         assertEquals(b + "/rel.html", last(web("/rel.html")));
         assertEquals("https://x.cn/p", last(web("https://x.cn/p")));
@@ -200,7 +211,10 @@ public class WebPageTest extends AppTestBase {
         a.onActivityResult(2, -1, new Intent().setData(u));
         assertEquals(u, got[0][0]);
         shadowOf(view(a)).getWebChromeClient().onShowFileChooser(view(a), cb, null);
-        a.onActivityResult(2, 0, null);
+        a.onActivityResult(2, -1, null);
         assertTrue(got[0][0].toString().endsWith("/mypic/my.png"));
+        shadowOf(view(a)).getWebChromeClient().onShowFileChooser(view(a), cb, null);
+        a.onActivityResult(2, 0, null);
+        assertNull(got[0]);
     }
 }

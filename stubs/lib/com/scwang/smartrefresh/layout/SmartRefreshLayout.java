@@ -4,11 +4,11 @@
 // - Pulling the content down while it is at its top moves it with the finger (at half speed);
 //   letting go past the header's height starts a refresh: the header stays open and the refresh
 //   listener runs. autoRefresh() does the same without a finger and always runs the listener.
-//   finishRefresh() closes it (and ends a load-more in progress); finishRefresh(ms) does so later.
+//   finishRefresh() closes it (a load-more in progress goes on); finishRefresh(ms) does so later.
 // - When the content has been scrolled to its end (watched from API 23 with the scrolling view's
 //   View.setOnScrollChangeListener, so that slot is taken), or is pulled up there past the footer's height,
 //   the load-more listener runs and the footer stays open until finishLoadMore() (or
-//   finishRefresh()). After finishLoadMoreWithNoMoreData() no more loads start until
+//   finishLoadMoreWithNoMoreData()). After finishLoadMoreWithNoMoreData() no more loads start until
 //   resetNoMoreData(). autoLoadMore() starts one without a finger, under the same conditions.
 // - setEnableOverScrollDrag(true) (the default) lets the content be pulled even when nothing would
 //   start; it springs back on release.
@@ -102,12 +102,9 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout finishRefresh() {
         removeCallbacks(finishRefreshTask);
-        boolean wasLoading = loading;
         refreshing = false;
-        loading = false;
         if (header != null) header.onReset();
-        if (wasLoading && footer != null) footer.onReset(noMoreData);
-        setOffset(0);
+        if (offset > 0) setOffset(0);
         return this;
     }
 

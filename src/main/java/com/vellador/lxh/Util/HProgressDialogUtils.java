@@ -36,4 +36,14 @@ public class HProgressDialogUtils {
             dialog = null;
         }
     }
+
+    /**
+     * 关闭对话框（下载结束或失败时）
+     */
+    public static void cancel() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
 }

@@ -91,6 +91,10 @@ public class SplashActivity extends BaseActivity {
     }
 
     protected void httpOK(){
+        // The user may have left the splash while the requests ran.
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
         timeout = 2;
         handler.postDelayed(runnable, 1000);
     }
@@ -133,5 +137,11 @@ public class SplashActivity extends BaseActivity {
             }
             super.handleMessage(msg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -119,13 +120,13 @@ public class WebActivity extends BaseActivity {
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置缓存模式
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -200,7 +201,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void goBack() {
-        if (webView.getUrl().startsWith(MyAppConst.BASE_URL + "/User/DisgussShow.html")) {
+        if (webView.getUrl() != null && webView.getUrl().startsWith(MyAppConst.BASE_URL + "/User/DisgussShow.html")) {
             finish();
             return;
         }
@@ -664,6 +665,8 @@ public class WebActivity extends BaseActivity {
                 }
                 if (result != null) {
                     mUploadMessageForAndroid5.onReceiveValue(new Uri[]{result});
+                } else if (resultCode != RESULT_OK) {
+                    mUploadMessageForAndroid5.onReceiveValue(null);
                 } else {
                     String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mypic";
                     File fileTemp = new File(filePath, "my.png");

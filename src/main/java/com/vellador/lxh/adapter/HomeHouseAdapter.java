@@ -17,6 +17,7 @@ import com.zhy.view.flowlayout.TagFlowLayout;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class HomeHouseAdapter extends CommonAdapter<JSONObject> {
@@ -40,8 +41,9 @@ public class HomeHouseAdapter extends CommonAdapter<JSONObject> {
         holder.setText(R.id.price, jsonObject.optString("Amount"));
         holder.setText(R.id.unit, jsonObject.optString("Unit"));
         List<String> tagList = new ArrayList<>();
-        for (int i = 0; i < jsonObject.optJSONArray("Desc").length(); i++) {
-            tagList.add(jsonObject.optJSONArray("Desc").optString(i));
+        JSONArray desc = jsonObject.optJSONArray("Desc");
+        for (int i = 0; desc != null && i < desc.length(); i++) {
+            tagList.add(desc.optString(i));
         }
         TagFlowLayout tagFlowLayout = holder.getView(R.id.tag_flowlayout);
         tagFlowLayout.setAdapter(new TagAdapter<String>(tagList) {

@@ -322,6 +322,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             categoryIndex = index;
             pageIndex = 1;
             houseList.clear();
+            bottomAdapter.notifyDataSetChanged();
             // A new category may have more pages even if the last one ended with no more data.
             refreshLayout.resetNoMoreData();
         } else {
@@ -335,6 +336,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         MyApplication.httpServer.getRedList(new RequestBean(arrayMap)).enqueue(new LCallBack<JSONObject>(JSONObject.class) {
             @Override
             protected void onSuccess(JSONObject object) {
+                // A late answer for a category that is no longer shown is dropped.
+                if (index != categoryIndex) {
+                    return;
+                }
                 List<JSONObject> arrayJSONObjects = new ArrayList<>();
                 for (int i = 0; i < object.optJSONArray("ListRedHouse").length(); i++) {
                     arrayJSONObjects.add(object.optJSONArray("ListRedHouse").optJSONObject(i));
@@ -352,7 +357,12 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             protected void onError(String errMsg) {
+                if (index != categoryIndex) {
+                    return;
+                }
                 showTipDialog(errMsg);
+                // The failed page is asked for again by the next load-more.
+                pageIndex--;
                 refreshLayout.finishLoadMore();
             }
         });
@@ -568,6 +578,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         });
 
         mRootView.findViewById(R.id.phone).setOnClickListener(v -> {
+            if (jsonObject == null) {
+                return;
+            }
             // From API 23, CALL_PHONE is a runtime permission and must be granted before
             // ACTION_CALL. 123 is the request code.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -596,6 +609,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
+        // Search and address read the homeIndex response, so they do nothing until it has arrived.
+        if (jsonObject == null && view.getId() != R.id.more) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.search_2:
             case R.id.search_1:

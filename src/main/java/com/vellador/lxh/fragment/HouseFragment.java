@@ -98,7 +98,7 @@ public class HouseFragment extends BaseFragment {
         refreshLayout.setRefreshHeader(new MaterialHeader(mContext));
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext).setSpinnerStyle(SpinnerStyle.Scale));
         // Refresh always restarts at page 1. Load-more advances pageIndex before requesting, and
-        // onError does not change it back.
+        // onError moves it back, so the next load-more asks for the failed page again.
         refreshLayout.setOnRefreshListener(refreshLayout1 -> {
             pageIndex = 1;
             getList();
@@ -141,7 +141,7 @@ public class HouseFragment extends BaseFragment {
 
             @Override
             protected void onError(String error) {
-
+                showTipDialog(error);
             }
         });
     }
@@ -253,6 +253,7 @@ public class HouseFragment extends BaseFragment {
                 if (jsonObject.optInt("PagerTotalCount") <= list.size()){
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }else {
+                    refreshLayout.finishLoadMore();
                     refreshLayout.resetNoMoreData();
                 }
             }
@@ -260,7 +261,9 @@ public class HouseFragment extends BaseFragment {
             @Override
             protected void onError(String error) {
                 showTipDialog(error);
+                pageIndex--;
                 refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 refreshLayout.resetNoMoreData();
 
             }
@@ -306,8 +309,11 @@ public class HouseFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void houseIndexEvent(BaseEvent.HouseIndexEvent event){
-        // This reads the category data kept by getData, so it relies on that request having
-        // succeeded first.
+        // This reads the category data kept by getData. Until that request has succeeded there is
+        // none, and updateUI selects the category that HouseParams holds once it arrives.
+        if (jsonObject == null) {
+            return;
+        }
         HouseParams.getInstance().setFlid(jsonObject.optJSONArray("ListHouseCategory").optJSONObject(event.getIndex()).optString("Id"));
         houseMenu.setData(jsonObject);
         if (HouseParams.getInstance().getFlid().equals("CA691375F97546FD8A0370E00DF53132")){ //租房

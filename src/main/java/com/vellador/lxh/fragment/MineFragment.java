@@ -151,6 +151,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             vipName.setVisibility(View.VISIBLE);
             vipTime.setVisibility(View.VISIBLE);
         }else {
+            vipGo.setText("去开通");
             vipNo.setVisibility(View.VISIBLE);
             vipName.setVisibility(View.GONE);
             vipTime.setVisibility(View.GONE);
@@ -159,10 +160,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Every case reads the userIndex response, so these clicks depend on getData having succeeded.
+     * Every case reads the userIndex response, so these clicks do nothing until getData has
+     * succeeded.
      */
     @Override
     public void onClick(View v) {
+        if (jsonObject == null) {
+            return;
+        }
         switch (v.getId()){
             case R.id.seting:{
                 Intent intent = new Intent(mContext, SetingActivity.class);

@@ -2,6 +2,7 @@ package com.vellador.lxh.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -59,8 +60,9 @@ public class ShopCarWebFragment extends BaseFragment {
         webView.setWebChromeClient(webChromeClient);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // Applies to every WebView in the app process, not only this one.
-            WebView.setWebContentsDebuggingEnabled(true);
+            // Applies to every WebView in the app process, not only this one; only a debuggable build
+            // turns it on.
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
 

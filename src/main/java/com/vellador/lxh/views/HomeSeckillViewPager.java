@@ -43,8 +43,8 @@ public class HomeSeckillViewPager extends ViewPager {
     }
 
     /**
-     * Horizontal bounds use the child's screen x, vertical bounds the pager's own top and bottom.
-     * Comparisons are strict, so edges match nothing, and the first matching child wins.
+     * The touch's screen position is compared with each child's screen bounds. Comparisons are
+     * strict, so edges match nothing, and the first matching child wins.
      */
     private View viewOfClickOnScreen(MotionEvent ev) {
         int childCount = getChildCount();
@@ -53,11 +53,11 @@ public class HomeSeckillViewPager extends ViewPager {
             View child = getChildAt(i);
             child.getLocationOnScreen(location);
             int rect_left = location[0];
-            int rect_top = getTop();
+            int rect_top = location[1];
             int rect_right = location[0] + child.getWidth();
-            int rect_bottom = getBottom();
-            float x = ev.getX();
-            float y = ev.getY();
+            int rect_bottom = location[1] + child.getHeight();
+            float x = ev.getRawX();
+            float y = ev.getRawY();
             if (x > rect_left && x < rect_right && y > rect_top && y < rect_bottom) {
                 return child;
             }

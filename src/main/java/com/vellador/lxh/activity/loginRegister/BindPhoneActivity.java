@@ -241,4 +241,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             showTipDialog(str);
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

@@ -206,4 +206,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
+    }
 }

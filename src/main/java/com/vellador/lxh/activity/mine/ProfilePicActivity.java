@@ -95,13 +95,13 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
 
         byte[] buffer = null;
 
-        try {
-            FileInputStream is = new FileInputStream(imgPath);
+        try (FileInputStream is = new FileInputStream(imgPath)) {
             buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showTipDialog("图片读取失败");
+            return;
         }
 
         String base64 = Base64Encoder.encode(buffer);

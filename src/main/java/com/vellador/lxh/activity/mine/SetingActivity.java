@@ -94,7 +94,7 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         }
 
 
-        // The popup is built once with the initial nickname and sex. Any edits it holds carry over
+        // The popup is built once with the initial nickname and sex. Only submitted edits carry over
         // between showings.
         popMenu = new SetingMenu(MyApplication.mContext, this);
         popMenu.setData(intent.getStringExtra("nickname"), sex);
@@ -199,13 +199,13 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
 
         byte[] buffer = null;
 
-        try {
-            FileInputStream is = new FileInputStream(imgPath);
+        try (FileInputStream is = new FileInputStream(imgPath)) {
             buffer = new byte[is.available()];
             is.read(buffer);
-            is.close();
         } catch (IOException e) {
             e.printStackTrace();
+            showTipDialog("图片读取失败");
+            return;
         }
 
         String base64 = Base64Encoder.encode(buffer);

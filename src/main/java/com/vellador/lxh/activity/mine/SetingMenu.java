@@ -65,6 +65,7 @@ public class SetingMenu {
         // Both values are always sent, even when only one section is visible. The hidden one keeps
         // its earlier value.
         activity.changeInfo(edit.getText().toString(), sex);
+        popupWindow.setOnDismissListener(null);
         popupWindow.dismiss();
     }
 
@@ -104,7 +105,10 @@ public class SetingMenu {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 true);
 
-        popupWindow.setOnDismissListener(() -> {});
+        // Closing without submit drops the edits made while it was open.
+        String shownNickname = edit.getText().toString();
+        int shownSex = sex;
+        popupWindow.setOnDismissListener(() -> setData(shownNickname, shownSex));
 
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);

@@ -239,10 +239,11 @@ public class HouseMenu {
             // 标签下标 0 为“不限”，对应数组下标需减一
             String min = minAreaEdit.getText().toString();
             String max = maxAreaEdit.getText().toString();
-            // A typed area range takes precedence; Mjid is left as it was in that case. Floor and
-            // special tags apply either way.
+            // A typed area range takes precedence and clears Mjid. Floor and special tags apply
+            // either way.
             if (min.length() > 0 || max.length() > 0) {
                 HouseParams.getInstance().setTxtAreas(min+"-"+max);
+                HouseParams.getInstance().setMjid("");
 
             } else {
                 if (tagIndex1 > 0) {
