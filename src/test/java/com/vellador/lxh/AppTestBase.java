@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -145,6 +146,11 @@ public abstract class AppTestBase {
     protected static String tip() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d == null ? "" : text(d.getWindow().getDecorView());
+    }
+
+    /** Whether any log line so far holds m. */
+    protected static boolean logged(String m) {
+        return ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains(m));
     }
 
     protected static boolean toast(String s) {

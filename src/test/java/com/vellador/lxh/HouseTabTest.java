@@ -13,9 +13,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flyco.tablayout.CommonTabLayout;
+import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.vellador.lxh.activity.WebActivity;
-import com.google.gson.JsonObject;
 import com.vellador.lxh.base.BaseEvent;
 import com.vellador.lxh.base.LocationConst;
 
@@ -158,7 +158,7 @@ public class HouseTabTest extends AppTestBase {
             ctl.get().findViewById(R.id.tab_2_layout).performClick();
             waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
             EventBus.getDefault().post(new BaseEvent.HouseIndexEvent(1));
-            assertFalse(WebPageTest.logged("Could not dispatch event"));
+            assertFalse(logged("Could not dispatch event"));
             assertEquals(View.INVISIBLE, v(R.id.tab_layout).getVisibility());
         });
     }

@@ -90,8 +90,6 @@ public class WebPageTest extends AppTestBase {
         runFor(1);
     }
 
-    static boolean logged(String m) { return ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains(m)); }
-
     @Test
     public void startUrlMadeWhole() {
         Web.debugging = true;

@@ -32,8 +32,7 @@ public class HProgressDialogUtils {
         }
         dialog.setProgress(progress);
         if (progress >= 100) {
-            dialog.dismiss();
-            dialog = null;
+            cancel();
         }
     }
 
