@@ -23,7 +23,7 @@ public class CardTransformer implements ViewPager.PageTransformer {
     public void transformPage(@NonNull View view, float position) {
         View seckillShade = view.findViewById(R.id.seckill_shade);
         //白色背景
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.bottom_bg);
+        LinearLayout linearLayout = view.findViewById(R.id.bottom_bg);
 
         View point_1 = view.findViewById(R.id.seckill_point_1);
         View point_2 = view.findViewById(R.id.seckill_point_2);

@@ -53,20 +53,20 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        errorImg = (ImageView)findViewById(R.id.error_img);
+        errorImg = findViewById(R.id.error_img);
 
         model = new SplashModel(this);
         model.appInit();
 
-        imageView = (ImageView)findViewById(R.id.bg_loading);
+        imageView = findViewById(R.id.bg_loading);
 
         if(MyApplication.pref.getStartImg()!=null && !MyApplication.pref.getStartImg().equals("")){
             String imgUrl = MyApplication.pref.getStartImg();
             GlideApp.with(SplashActivity.this).load(MyAppConst.getUrlString(imgUrl)).into(imageView);
         }
 
-        findViewById(R.id.in_button).setAlpha(((float) 0.24));
-        findViewById(R.id.time_textview).setAlpha(((float) 0.24));
+        findViewById(R.id.in_button).setAlpha(0.24f);
+        findViewById(R.id.time_textview).setAlpha(0.24f);
 
         findViewById(R.id.in_button).setVisibility(View.GONE);
         findViewById(R.id.time_textview).setVisibility(View.GONE);

@@ -91,14 +91,14 @@ public class WebActivity extends BaseActivity {
         super.initView();
         reloadCount = 0;
         EventBus.getDefault().register(this);
-        navigationBar = (RelativeLayout) findViewById(R.id.navigation_bar);
+        navigationBar = findViewById(R.id.navigation_bar);
         findViewById(R.id.navigation_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         startUrl = getIntent().getStringExtra("url");
         getIntent().getBooleanExtra("isColorTop", false);

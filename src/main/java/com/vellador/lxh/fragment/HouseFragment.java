@@ -19,7 +19,6 @@ import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
-import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundLinearLayout;
 import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
@@ -90,7 +89,7 @@ public class HouseFragment extends BaseFragment {
 
         search = mRootView.findViewById(R.id.search_text);
 
-        ShadowDrawable.setShadowDrawable((QMUIRoundLinearLayout)mRootView.findViewById(R.id.search),ContextCompat.getColor(mContext,R.color.white),
+        ShadowDrawable.setShadowDrawable(mRootView.findViewById(R.id.search),ContextCompat.getColor(mContext,R.color.white),
                 QMUIDisplayHelper.dpToPx(4) ,Color.parseColor("#22000000"),QMUIDisplayHelper.dpToPx(4),0,0);
 
         refreshLayout = mRootView.findViewById(R.id.refresh_layout);

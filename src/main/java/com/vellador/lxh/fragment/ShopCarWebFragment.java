@@ -52,7 +52,7 @@ public class ShopCarWebFragment extends BaseFragment {
     @Override
     protected void initView() {
         super.initView();
-        webView = (WebView) mRootView.findViewById(R.id.web_view);
+        webView = mRootView.findViewById(R.id.web_view);
         // The page calls back through the name "appHost", and onDestroy removes the same name, so
         // the two strings must stay the same.
         webView.addJavascriptInterface(new JSObject(), "appHost");

@@ -74,11 +74,11 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.nav_back_img).setOnClickListener(back);
         findViewById(R.id.nav_back_text).setOnClickListener(back);
 
-        userImg = (ImageView) findViewById(R.id.user_img);
-        nickText = (TextView) findViewById(R.id.nick_name);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.sms_code);
-        getCode = (TextView) findViewById(R.id.get_code);
+        userImg = findViewById(R.id.user_img);
+        nickText = findViewById(R.id.nick_name);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.sms_code);
+        getCode = findViewById(R.id.get_code);
         getCode.setOnClickListener(this);
         findViewById(R.id.submit_text).setOnClickListener(this);
 

@@ -32,11 +32,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.nav_back_img).setOnClickListener(back);
         findViewById(R.id.nav_back_text).setOnClickListener(back);
 
-        oldPassword = (EditText) findViewById(R.id.old_password);
-        password = (EditText) findViewById(R.id.password);
-        password2 = (EditText) findViewById(R.id.password2);
-        seePwdImg = (ImageView) findViewById(R.id.see_pwd);
-        seePwdImg2 = (ImageView) findViewById(R.id.see_pwd2);
+        oldPassword = findViewById(R.id.old_password);
+        password = findViewById(R.id.password);
+        password2 = findViewById(R.id.password2);
+        seePwdImg = findViewById(R.id.see_pwd);
+        seePwdImg2 = findViewById(R.id.see_pwd2);
         isSeePassword = false;
         isSeePassword2 = false;
         seePwdImg.setOnClickListener(this);

@@ -61,13 +61,13 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.nav_back_img).setOnClickListener(back);
         findViewById(R.id.nav_back_text).setOnClickListener(back);
 
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.sms_code);
-        password = (EditText) findViewById(R.id.password);
-        password2 = (EditText) findViewById(R.id.password2);
-        getCode = (TextView) findViewById(R.id.get_code);
-        seePwdImg = (ImageView) findViewById(R.id.see_pwd);
-        seePwdImg2 = (ImageView) findViewById(R.id.see_pwd2);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.sms_code);
+        password = findViewById(R.id.password);
+        password2 = findViewById(R.id.password2);
+        getCode = findViewById(R.id.get_code);
+        seePwdImg = findViewById(R.id.see_pwd);
+        seePwdImg2 = findViewById(R.id.see_pwd2);
         isSeePassword = false;
         isSeePassword2 = false;
         getCode.setOnClickListener(this);

@@ -52,9 +52,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.nav_back_text).setOnClickListener(this);
         findViewById(R.id.register).setOnClickListener(this);
 
-        phone = (EditText) findViewById(R.id.phone);
-        password = (EditText) findViewById(R.id.password);
-        seePwdImg = (ImageView) findViewById(R.id.see_pwd);
+        phone = findViewById(R.id.phone);
+        password = findViewById(R.id.password);
+        seePwdImg = findViewById(R.id.see_pwd);
 
         isSeePassword = false;
 
@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.submit_text).setOnClickListener(this);
         findViewById(R.id.wechat_layout).setOnClickListener(this);
 
-        fuwuLayou = (RelativeLayout)findViewById(R.id.fuwu_layout);
+        fuwuLayou = findViewById(R.id.fuwu_layout);
         findViewById(R.id.agree_text).setOnClickListener(this);
         findViewById(R.id.unagree_text).setOnClickListener(this);
     }

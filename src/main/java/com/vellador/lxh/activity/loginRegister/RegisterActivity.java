@@ -51,11 +51,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.nav_back_text).setOnClickListener(back);
         findViewById(R.id.unagree_text).setOnClickListener(argeeClick);
 
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.sms_code);
-        password = (EditText) findViewById(R.id.password);
-        getCode = (TextView) findViewById(R.id.get_code);
-        seePwdImg = (ImageView) findViewById(R.id.see_pwd);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.sms_code);
+        password = findViewById(R.id.password);
+        getCode = findViewById(R.id.get_code);
+        seePwdImg = findViewById(R.id.see_pwd);
 
         isSeePassword = false;
 

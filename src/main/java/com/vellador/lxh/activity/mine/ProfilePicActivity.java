@@ -47,7 +47,7 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
         super.initView();
         findViewById(R.id.nav_back_img).setOnClickListener(this);
         findViewById(R.id.nav_back_text).setOnClickListener(this);
-        profileImg = (QMUIRadiusImageView) findViewById(R.id.profile);
+        profileImg = findViewById(R.id.profile);
         profileImg.setOnClickListener(this);
         findViewById(R.id.submit_text).setOnClickListener(this);
 

@@ -56,10 +56,10 @@ public class SetingActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.nav_back_img).setOnClickListener(this);
         findViewById(R.id.nav_back_text).setOnClickListener(this);
 
-        profile = (QMUIRadiusImageView) findViewById(R.id.profile);
-        userNameTV = (TextView) findViewById(R.id.username);
-        nickNameTV = (TextView) findViewById(R.id.nickname);
-        sexTV = (TextView) findViewById(R.id.sex);
+        profile = findViewById(R.id.profile);
+        userNameTV = findViewById(R.id.username);
+        nickNameTV = findViewById(R.id.nickname);
+        sexTV = findViewById(R.id.sex);
         findViewById(R.id.profile).setOnClickListener(this);
         findViewById(R.id.change_password).setOnClickListener(this);
         findViewById(R.id.logout).setOnClickListener(this);

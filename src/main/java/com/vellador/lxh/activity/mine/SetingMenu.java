@@ -41,10 +41,10 @@ public class SetingMenu {
         contentView.findViewById(R.id.close).setOnClickListener(view -> popupWindow.dismiss());
         contentView.findViewById(R.id.close_2).setOnClickListener(view -> popupWindow.dismiss());
 
-        edit = (EditText) contentView.findViewById(R.id.edit);
-        img1 = (ImageView) contentView.findViewById(R.id.img1);
-        img2 = (ImageView) contentView.findViewById(R.id.img2);
-        img3 = (ImageView) contentView.findViewById(R.id.img3);
+        edit = contentView.findViewById(R.id.edit);
+        img1 = contentView.findViewById(R.id.img1);
+        img2 = contentView.findViewById(R.id.img2);
+        img3 = contentView.findViewById(R.id.img3);
 
         // img1 is left as it is here. setData, called right after construction, sets all three
         // icons.

@@ -381,7 +381,7 @@ public class HouseMenu {
         contentView.findViewById(R.id.sx_layout).setVisibility(index == 3 ? View.VISIBLE : View.GONE);
 
         DisplayMetrics m = mContext.getResources().getDisplayMetrics();
-        popupWindow = new PopupWindow(contentView, (int) (m.widthPixels), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(contentView, m.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // Every dismiss posts ShaixuanNoChagneEvent. Handlers above post ShaixuanChagneEvent and
         // then dismiss, so listeners receive the change event first and the no-change event after
         // it.
