@@ -32,6 +32,7 @@ import com.vellador.lxh.base.BaseEvent;
 import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.MyAppConst;
 import com.vellador.lxh.base.MyApplication;
+import com.vellador.lxh.base.SharedPref;
 import com.vellador.lxh.base.UpdateAppHttpUtil;
 import com.vellador.lxh.bean.RequestBean;
 import com.vellador.lxh.fragment.ShopCarWebFragment;
@@ -393,7 +394,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 Log.d(TAG, "onFinish() called with: file = [" + file.getAbsolutePath() + "]");
                                 HProgressDialogUtils.cancel();
 
-                                if (Build.VERSION.SDK_INT >= 28) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                     try {
                                         Intent install = new Intent(Intent.ACTION_VIEW);
                                         install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -456,7 +457,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         showLayout.setVisibility(View.VISIBLE);
 
         String dayTime = getDateStr(new Date());
-        MyApplication.mContext.getSharedPreferences("escyPref", Context.MODE_PRIVATE)
+        MyApplication.mContext.getSharedPreferences(SharedPref.NAME, Context.MODE_PRIVATE)
                 .edit()
                 .putString("layerDate", dayTime)
                 .apply();

@@ -125,7 +125,7 @@ public class WebActivity extends BaseActivity {
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // 设置缓存模式
@@ -391,18 +391,18 @@ public class WebActivity extends BaseActivity {
                     showToast("电话号码为空");
                     return true;
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionChecker.checkSelfPermission(WebActivity.this, Manifest.permission.CALL_PHONE)
                             != PermissionChecker.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(WebActivity.this,
                                 new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CODE_ASK_CALL_PHONE);
                     } else {
-                        Intent phoneIntent = new Intent("android.intent.action.CALL");
+                        Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                         phoneIntent.setData(Uri.parse(url));
                         startActivity(phoneIntent);
                     }
                 } else {
-                    Intent phoneIntent = new Intent("android.intent.action.CALL");
+                    Intent phoneIntent = new Intent(Intent.ACTION_CALL);
                     phoneIntent.setData(Uri.parse(url));
                     startActivity(phoneIntent);
                 }

@@ -1,6 +1,7 @@
 package com.vellador.lxh.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public class HomeHotAdapter extends BaseAdapter {
             hotContent.setBackgroundResource(R.drawable.home_goods_item_bg);
         } else {
             hotContent.setBackground(null);
-            hotContent.setBackgroundColor(0xffffffff);
+            hotContent.setBackgroundColor(Color.WHITE);
         }
         ImageView imgView = view.findViewById(R.id.img);
 

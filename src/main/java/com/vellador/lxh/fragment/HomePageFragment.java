@@ -49,6 +49,7 @@ import com.vellador.lxh.base.LCallBack;
 import com.vellador.lxh.base.LocationConst;
 import com.vellador.lxh.base.MyAppConst;
 import com.vellador.lxh.base.MyApplication;
+import com.vellador.lxh.base.SharedPref;
 import com.vellador.lxh.base.TabEntity;
 import com.vellador.lxh.bean.RequestBean;
 import com.vellador.lxh.fragment.HouseMenu.HouseParams;
@@ -426,7 +427,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         //首页弹层，每天只弹一次（MainActivity 显示时写入 layerDate）
         JSONObject layer = jsonObject.optJSONObject("ModelLayer");
-        if (layer != null && !layer.optString("Img").equals("") && !getDateStr(new Date()).equals(mContext.getSharedPreferences("escyPref", Context.MODE_PRIVATE).getString("layerDate", ""))) {
+        if (layer != null && !layer.optString("Img").equals("") && !getDateStr(new Date()).equals(mContext.getSharedPreferences(SharedPref.NAME, Context.MODE_PRIVATE).getString("layerDate", ""))) {
             EventBus.getDefault().post(new BaseEvent.HomeLayerEvent(layer.optString("Img")));
         }
 
@@ -582,10 +583,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 return;
             }
             // From API 23, CALL_PHONE is a runtime permission and must be granted before
-            // ACTION_CALL. 123 is the request code.
+            // ACTION_CALL.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (PermissionChecker.checkSelfPermission(mContext, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 123);
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, WebActivity.REQUEST_CODE_ASK_CALL_PHONE);
                 } else {
                     Intent intent = new Intent(Intent.ACTION_CALL);
                     Uri data = Uri.parse("tel:" + jsonObject.optString("Tel400"));

@@ -49,7 +49,7 @@ public class KIntentService extends GTIntentService {
                 (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from API 26, and the builder below posts to "getui", so the channel
         // must be created before any notify.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("getui",
                     "推送渠道", NotificationManager.IMPORTANCE_DEFAULT);
 

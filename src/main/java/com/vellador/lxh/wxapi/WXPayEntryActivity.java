@@ -16,7 +16,7 @@ import com.vellador.lxh.base.BaseEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 微信支付结果回调：发送 PayReuslt（errCode 为 0 表示支付成功）后关闭
+ * 微信支付结果回调：发送 PayReuslt（errCode 为 ERR_OK 表示支付成功）后关闭
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -48,7 +48,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.e("WXPayEntryActivity", "onResp errCode = " + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            EventBus.getDefault().post(new BaseEvent.PayReuslt(resp.errCode == 0));
+            EventBus.getDefault().post(new BaseEvent.PayReuslt(resp.errCode == BaseResp.ErrCode.ERR_OK));
         }
         finish();
     }

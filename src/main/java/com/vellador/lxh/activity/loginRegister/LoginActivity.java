@@ -1,6 +1,7 @@
 package com.vellador.lxh.activity.loginRegister;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.util.ArrayMap;
 import android.util.Log;
 import android.view.View;
@@ -100,16 +101,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.register:
                 startActivityForResult(new Intent(this, RegisterActivity.class),1);
                 break;
-            // 144 is TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x90) and shows the text; 129 is
-            // TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (0x01 | 0x80) and masks it. The icon
-            // is swapped to match the new state.
+            // The icon is swapped to match the new state.
             case R.id.see_pwd:
                 isSeePassword = !isSeePassword;
                 if (isSeePassword) {
-                    password.setInputType(144);
+                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seePwdImg.setImageResource(R.mipmap.see_pwd2);
                 } else {
-                    password.setInputType(129);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     seePwdImg.setImageResource(R.mipmap.see_pwd);
                 }
                 break;

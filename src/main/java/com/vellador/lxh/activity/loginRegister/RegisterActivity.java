@@ -2,6 +2,7 @@ package com.vellador.lxh.activity.loginRegister;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.text.InputType;
 import android.util.ArrayMap;
 import android.view.View;
 import android.webkit.WebView;
@@ -82,10 +83,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             case R.id.see_pwd:
                 isSeePassword = !isSeePassword;
                 if (isSeePassword) {
-                    password.setInputType(144);
+                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     seePwdImg.setImageResource(R.mipmap.see_pwd2);
                 } else {
-                    password.setInputType(129);
+                    password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     seePwdImg.setImageResource(R.mipmap.see_pwd);
                 }
                 break;

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
@@ -67,13 +68,12 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
                 finish();
                 break;
             case R.id.profile: {
-                // Request code 188 must match the case in onActivityResult.
                 PictureSelector.create(ProfilePicActivity.this)
                         .openGallery(PictureMimeType.ofImage())
                         .imageEngine(GlideEngine.get())
                         .maxSelectNum(1)
                         .compress(true)
-                        .forResult(188);
+                        .forResult(PictureConfig.CHOOSE_REQUEST);
                 break;
             }
             case R.id.submit_text:
@@ -170,7 +170,7 @@ public class ProfilePicActivity extends BaseActivity implements View.OnClickList
         // A cancelled picker leaves imgPath and the preview unchanged.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择
                     List <LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
