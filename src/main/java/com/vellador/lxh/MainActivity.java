@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private RelativeLayout tab1Layout, tab2Layout, tab3Layout, tab4Layout, showLayout;
     HomePageFragment homeFragment;
     HouseFragment houseFragment;
-    ShopCarWebFragment findFragment;
+    ShopCarWebFragment shopCarFragment;
     MineFragment mineFragment;
     private QMUIRadiusImageView tipImg;
     private String webViewUrl;
@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // After a recreation the system restores the added fragments; take them back by their tags.
         homeFragment = (HomePageFragment) fManager.findFragmentByTag("home");
         houseFragment = (HouseFragment) fManager.findFragmentByTag("house");
-        findFragment = (ShopCarWebFragment) fManager.findFragmentByTag("find");
+        shopCarFragment = (ShopCarWebFragment) fManager.findFragmentByTag("find");
         mineFragment = (MineFragment) fManager.findFragmentByTag("mine");
         bindViews();
         tab1Layout.performClick();
@@ -150,8 +150,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (houseFragment != null) {
             transaction.hide(houseFragment);
         }
-        if (findFragment != null) {
-            transaction.hide(findFragment);
+        if (shopCarFragment != null) {
+            transaction.hide(shopCarFragment);
         }
         if (mineFragment != null) {
             transaction.hide(mineFragment);
@@ -199,11 +199,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             case R.id.tab_3_layout:
                 tab3Layout.setSelected(true);
-                if (findFragment == null) {
-                    findFragment = new ShopCarWebFragment();
-                    transaction.add(R.id.ly_content, findFragment, "find");
+                if (shopCarFragment == null) {
+                    shopCarFragment = new ShopCarWebFragment();
+                    transaction.add(R.id.ly_content, shopCarFragment, "find");
                 } else {
-                    transaction.show(findFragment);
+                    transaction.show(shopCarFragment);
                 }
                 break;
             case R.id.tab_4_layout:
@@ -301,27 +301,27 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 try {
 
                     String version = Objects.requireNonNull(MyApplication.mContext).getPackageManager().getPackageInfo("com.vellador.lxh", 0).versionName;
-                    String[] vsion = version.split("\\.");
-                    String[] newVsion = bean.optString("version").split("\\.");
+                    String[] versionParts = version.split("\\.");
+                    String[] newVersionParts = bean.optString("version").split("\\.");
 
                     // Compare the installed version with the server version part by part
-                    int min = Math.min(vsion.length, newVsion.length);
+                    int min = Math.min(versionParts.length, newVersionParts.length);
                     int cmp = 0, i;
                     for (i = 0; i < min; i++) {
-                        cmp = Integer.parseInt(vsion[i]) - Integer.parseInt(newVsion[i]);
+                        cmp = Integer.parseInt(versionParts[i]) - Integer.parseInt(newVersionParts[i]);
                         if (cmp != 0) {
                             break;
                         }
                     }
                     if (cmp == 0) {
                         cmp = 0;
-                        for (int j = i; j < vsion.length; j++) {
-                            if (Integer.parseInt(vsion[j]) > 0) {
+                        for (int j = i; j < versionParts.length; j++) {
+                            if (Integer.parseInt(versionParts[j]) > 0) {
                                 cmp = 1;
                             }
                         }
-                        for (int j = i; j < newVsion.length; j++) {
-                            if (Integer.parseInt(newVsion[j]) > 0) {
+                        for (int j = i; j < newVersionParts.length; j++) {
+                            if (Integer.parseInt(newVersionParts[j]) > 0) {
                                 cmp = -1;
                             }
                         }
@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         cmp = cmp > 0 ? 1 : -1;
                     }
                     if (cmp < 0)
-                        upload(bean);
+                        showUpgradeDialog(bean);
 
                 } catch (PackageManager.NameNotFoundException | NumberFormatException e) {
                     e.printStackTrace();
@@ -343,16 +343,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         });
     }
 
-    private void upload(final JSONObject code) {
+    private void showUpgradeDialog(final JSONObject newVersion) {
         final AlertDialog dialog = new AlertDialog.Builder(this)
-                .setTitle(String.format("是否升级到%s版本？", code.optString("version")))
+                .setTitle(String.format("是否升级到%s版本？", newVersion.optString("version")))
                 .setMessage("发现新版本")
                 .setPositiveButton("升级", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         UpdateAppBean updateAppBean = new UpdateAppBean();
                         //设置 apk 的下载地址
-                        updateAppBean.setApkFileUrl(code.optString("url"));
+                        updateAppBean.setApkFileUrl(newVersion.optString("url"));
                         String path = "";
                         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                                 || !Environment.isExternalStorageRemovable()) {

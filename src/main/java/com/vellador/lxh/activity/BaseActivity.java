@@ -30,20 +30,20 @@ public abstract class BaseActivity extends FragmentActivity {
         getData();
     }
 
-    protected void showToast(String c){
-        Toast toast=Toast.makeText(this, c, Toast.LENGTH_SHORT);
+    protected void showToast(String text){
+        Toast toast=Toast.makeText(this, text, Toast.LENGTH_SHORT);
         toast.show();
     }
-    protected void showTipDialog(String tipDialog){
-        final QMUITipDialog tipDialog_ = new QMUITipDialog.Builder(this)
+    protected void showTipDialog(String tip){
+        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(this)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING)
-                .setTipWord(tipDialog)
+                .setTipWord(tip)
                 .create();
-        tipDialog_.show();
+        tipDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tipDialog_.dismiss();
+                tipDialog.dismiss();
             }
         }, 1500);
     }

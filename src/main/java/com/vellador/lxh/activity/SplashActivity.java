@@ -78,8 +78,8 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    protected void closeApp(boolean code){
-        if(code){
+    protected void closeApp(boolean closed){
+        if(closed){
             errorImg.setVisibility(View.VISIBLE);
         }else {
             errorImg.setVisibility(View.GONE);

@@ -49,13 +49,13 @@ public class SplashModel {
         if(MyApplication.pref.getToken().equals("")){
             String random = MyAppConst.getRandom();
 
-            ArrayMap<String, String> params2 = new ArrayMap<>();
-            params2.put("userName", "androidadmin");
-            params2.put("randomCode", random);
+            ArrayMap<String, String> params = new ArrayMap<>();
+            params.put("userName", "androidadmin");
+            params.put("randomCode", random);
             String newPass = MyAppConst.getMD5("PASSWORD_PLACEHOLDER" + random);
-            params2.put("password", newPass);
+            params.put("password", newPass);
 
-            Call<JSONObject> call = MyApplication.httpServer.getToken(new RequestBean(params2));
+            Call<JSONObject> call = MyApplication.httpServer.getToken(new RequestBean(params));
             call.enqueue(new LCallBack<JSONObject>(JSONObject.class) {
                 @Override
                 protected void onSuccess(JSONObject result) {
@@ -71,13 +71,13 @@ public class SplashModel {
 
         } else{ //已有token，刷新token
             String random = MyAppConst.getRandom();
-            ArrayMap<String, String> params2 = new ArrayMap<>();
+            ArrayMap<String, String> params = new ArrayMap<>();
 
-            params2.put("randomCode", random);
+            params.put("randomCode", random);
             String sign = MyAppConst.getMD5(MyApplication.pref.getClienId() + random);
-            params2.put("sign", sign);
+            params.put("sign", sign);
 
-            Call<JSONObject> call = MyApplication.httpServer.refreshToken(new RequestBean(params2));
+            Call<JSONObject> call = MyApplication.httpServer.refreshToken(new RequestBean(params));
             call.enqueue(new LCallBack<JSONObject>(JSONObject.class) {
                 @Override
                 protected void onSuccess(JSONObject result) {

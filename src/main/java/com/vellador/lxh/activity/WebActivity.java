@@ -322,15 +322,15 @@ public class WebActivity extends BaseActivity {
                 if (!jsonObject.optString("msg").equals("支付宝")) {
                     final IWXAPI iwxapi = WXAPIFactory.createWXAPI(WebActivity.this, "YOUR_WECHAT_APP_ID", true);
                     iwxapi.registerApp("YOUR_WECHAT_APP_ID");
-                    JSONObject jsonObject2 = jsonObject.optJSONObject("data");
+                    JSONObject payData = jsonObject.optJSONObject("data");
                     PayReq req = new PayReq();
                     req.appId = "YOUR_WECHAT_APP_ID";
-                    req.partnerId = jsonObject2.optString("partnerid");
-                    req.prepayId = jsonObject2.optString("prepayid");
-                    req.nonceStr = jsonObject2.optString("noncestr");
-                    req.timeStamp = jsonObject2.optString("timestamp");
-                    req.packageValue = jsonObject2.optString("package");
-                    req.sign = jsonObject2.optString("sign");
+                    req.partnerId = payData.optString("partnerid");
+                    req.prepayId = payData.optString("prepayid");
+                    req.nonceStr = payData.optString("noncestr");
+                    req.timeStamp = payData.optString("timestamp");
+                    req.packageValue = payData.optString("package");
+                    req.sign = payData.optString("sign");
                     iwxapi.sendReq(req);
                 }
 
@@ -372,8 +372,8 @@ public class WebActivity extends BaseActivity {
             javascript += "$(document).ready(function(){   $(\".goBack\").click(function(){       appHost.gobackLast(1);  })  }) ";
             webView.loadUrl(javascript);
 
-            String url2 = "javascript:AppSetLocationOther('" + LocationConst.getInstance().getCity() + "')";
-            webView.loadUrl(url2);
+            String locationUrl = "javascript:AppSetLocationOther('" + LocationConst.getInstance().getCity() + "')";
+            webView.loadUrl(locationUrl);
             if (url.endsWith("newhouse/houselist")) {
                 reloadCount ++ ;
                 if(reloadCount > 1){

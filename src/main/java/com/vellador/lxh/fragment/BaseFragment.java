@@ -33,16 +33,16 @@ public abstract class BaseFragment extends Fragment {
         return mRootView;
     }
 
-    protected void showTipDialog(String tipDialog) {
-        final QMUITipDialog tipDialog_ = new QMUITipDialog.Builder(mContext)
+    protected void showTipDialog(String tip) {
+        final QMUITipDialog tipDialog = new QMUITipDialog.Builder(mContext)
                 .setIconType(QMUITipDialog.Builder.ICON_TYPE_NOTHING)
-                .setTipWord(tipDialog)
+                .setTipWord(tip)
                 .create();
-        tipDialog_.show();
+        tipDialog.show();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                tipDialog_.dismiss();
+                tipDialog.dismiss();
             }
         }, 1500);
     }

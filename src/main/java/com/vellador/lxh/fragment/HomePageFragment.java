@@ -639,14 +639,13 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Empty URLs and the "javascript:;" placeholder open nothing. flag is passed to WebActivity as
-     * isColorTop.
+     * Empty URLs and the "javascript:;" placeholder open nothing.
      */
-    private void gotoWeb(String url, boolean flag) {
+    private void gotoWeb(String url, boolean isColorTop) {
         if (url.equals("") || url.equals("javascript:;")) return;
         Intent intent = new Intent(mContext, WebActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("isColorTop", flag);
+        intent.putExtra("isColorTop", isColorTop);
         startActivity(intent);
     }
 

@@ -98,11 +98,11 @@ public class HouseFragment extends BaseFragment {
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext).setSpinnerStyle(SpinnerStyle.Scale));
         // Refresh always restarts at page 1. Load-more advances pageIndex before requesting, and
         // onError moves it back, so the next load-more asks for the failed page again.
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
+        refreshLayout.setOnRefreshListener(layout -> {
             pageIndex = 1;
             getList();
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout12 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             pageIndex ++;
             getList();
         });
@@ -176,7 +176,7 @@ public class HouseFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void homeGradenClick(BaseEvent.ShaixuanChagneEvent event){
+    public void changeClick(BaseEvent.ShaixuanChagneEvent event){
 
         if (HouseParams.getInstance().getQyTitle().equals("")){
             sxText1.setText("区域");

@@ -60,8 +60,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         refreshLayout.setEnableOverScrollDrag(false);
         refreshLayout.setRefreshHeader(new MaterialHeader(mContext));
         // Pull-to-refresh does not fetch anything. It only closes the header after 2000 ms.
-        refreshLayout.setOnRefreshListener(refreshLayout1 -> {
-            refreshLayout1.finishRefresh(2000);
+        refreshLayout.setOnRefreshListener(layout -> {
+            layout.finishRefresh(2000);
         });
 
         mRootView.findViewById(R.id.seting).setOnClickListener(this);

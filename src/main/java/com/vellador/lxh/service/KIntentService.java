@@ -58,7 +58,7 @@ public class KIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveServicePid(Context context, int i) {
+    public void onReceiveServicePid(Context context, int pid) {
         Log.e("GTIntentService", "onReceiveServicePid");
     }
 
@@ -84,15 +84,15 @@ public class KIntentService extends GTIntentService {
         // optString yields "" for a missing key, so the url, title and text are never null.
         String url = jsonObject.optString("Link");
         notificationID++;
-        Intent time_intent = new Intent(getApplicationContext(), MainActivity.class);
-        time_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent mainIntent = new Intent(getApplicationContext(), MainActivity.class);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // setFlags replaces the flag set by addFlags above. With CLEAR_TOP and SINGLE_TOP, an
         // existing MainActivity is reused instead of stacked.
-        time_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        time_intent.putExtra("url", url);
-        time_intent.putExtra("notifyNews", true);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        mainIntent.putExtra("url", url);
+        mainIntent.putExtra("notifyNews", true);
 
-        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), notificationID, time_intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), notificationID, mainIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "getui").setSmallIcon(R.mipmap.ic_launcher)
@@ -100,7 +100,7 @@ public class KIntentService extends GTIntentService {
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND)
                 .setLights(0xff00,3000,3000)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setContentTitle(jsonObject.optString("Title"))
                 .setContentText(jsonObject.optString("Text"));
 
@@ -119,7 +119,7 @@ public class KIntentService extends GTIntentService {
     }
 
     @Override
-    public void onReceiveOnlineState(Context context, boolean b) {
+    public void onReceiveOnlineState(Context context, boolean online) {
         Log.e("GTIntentService", "onReceiveOnlineState");
     }
 

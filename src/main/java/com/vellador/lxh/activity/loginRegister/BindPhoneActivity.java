@@ -163,10 +163,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void getCode(boolean ishas, String str) {
+    private void getCode(boolean sent, String message) {
         loadDialog.dismiss();
-        showTipDialog(str);
-        if (ishas) {
+        showTipDialog(message);
+        if (sent) {
             // Reset because a finished countdown leaves this at 0. Starting from 0 would decrement
             // to -1 and never stop.
             timeout = 120;
@@ -232,13 +232,13 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void bindLoginResult(boolean isSuccess, String str) {
+    private void bindLoginResult(boolean isSuccess, String message) {
         loadDialog.dismiss();
         if (isSuccess) {
             setResult(1,new Intent(this,LoginActivity.class));
             finish();
         } else {
-            showTipDialog(str);
+            showTipDialog(message);
         }
     }
 

@@ -30,12 +30,12 @@ public class HouseMenuAddAdapter extends CommonAdapter<JSONObject> {
     @Override
     protected void convert(ViewHolder holder, JSONObject jsonObject, int position) {
         holder.setText(R.id.add_text, jsonObject.optString("Title"));
-        TextView zcShouEditText = holder.getView(R.id.add_text);
+        TextView addText = holder.getView(R.id.add_text);
 
         if (position == selectIndex) {
-            zcShouEditText.setTextColor(ContextCompat.getColor(mContext, R.color.themeColor));
+            addText.setTextColor(ContextCompat.getColor(mContext, R.color.themeColor));
         } else {
-            zcShouEditText.setTextColor(ContextCompat.getColor(mContext, R.color.textDark));
+            addText.setTextColor(ContextCompat.getColor(mContext, R.color.textDark));
         }
     }
 

@@ -109,7 +109,7 @@ public class HouseParams {
 
     public void setTsids(String tsids){ this.tsids = tsids; }
 
-    public void setTxtAmounts(String txtBudget) { this.txtAmounts = txtBudget; }
+    public void setTxtAmounts(String txtAmounts) { this.txtAmounts = txtAmounts; }
 
     public void setTxtAreas(String txtAreas) { this.txtAreas = txtAreas; }
 
